@@ -1,0 +1,36 @@
+package com.galveno.visual_third.analysis.category;
+
+import android.content.Context;
+
+import com.galveno.visual_third.analysis.Category;
+import com.galveno.visual_third.model.analysis.Analysis;
+import com.galveno.visual_third.model.analysis.Transaction;
+
+import java.util.ArrayList;
+
+public class Alcohol extends Category {
+    /**
+     * Code 26 selects Alcohol in FactoryAnalysis.create and keys repository.loadContents. A clash
+     * with another code stops the switch compiling.
+     */
+    public static final int CODE = 26;
+
+    public Alcohol(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void loadContents() {
+        this.contents = repository.loadContents(CODE);
+    }
+
+    @Override
+    public ArrayList<Transaction> filterTransactions(ArrayList<Transaction> list) {
+        return null;
+    }
+
+    @Override
+    public ArrayList<Analysis> loadAnalysis(ArrayList<Transaction> list) {
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galveno.visual_third.analysis.category;
+
+import android.content.Context;
+
+import com.galveno.visual_third.analysis.Category;
+import com.galveno.visual_third.model.analysis.Analysis;
+import com.galveno.visual_third.model.analysis.Transaction;
+
+import java.util.ArrayList;
+
+public class Travel extends Category {
+    /**
+     * Code 66 selects Travel in FactoryAnalysis.create and keys repository.loadContents. A clash
+     * with another code stops the switch compiling.
+     */
+    public static final int CODE = 66;
+
+    public Travel(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void loadContents() {
+        this.contents = repository.loadContents(CODE);
+    }
+
+    @Override
+    public ArrayList<Transaction> filterTransactions(ArrayList<Transaction> list) {
+        return null;
+    }
+
+    @Override
+    public ArrayList<Analysis> loadAnalysis(ArrayList<Transaction> list) {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galveno.visual_third.manager;
+
+public class FileDownloader {
+}
