@@ -1,12 +1,12 @@
-package com.galveno.visual_third.ui;
+package com.galveno.visual_third;
 
 import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galveno.visual_third.Callback;
 import com.galveno.visual_third.model.ui.TransactionPopupInfo;
+import com.galveno.visual_third.web.Completion;
 
 public interface ActivityCallback {
     void onScrollChanged(int scrool);
@@ -21,7 +21,8 @@ public interface ActivityCallback {
     /**
      * The export reports its Boolean outcome through the callback rather than as a return value.
      */
-    void exportExcel(Callback<Boolean> callback);
+    void exportExcel(Completion<Boolean> completion);
+    void restore(Completion<Boolean> completion);
     TransactionPopupInfo getPopUpInfo();
     Context getContext();
 }

@@ -1,4 +1,4 @@
-package com.galveno.visual_third.model;
+package com.galveno.visual_third.model.api;
 
 import android.text.TextUtils;
 

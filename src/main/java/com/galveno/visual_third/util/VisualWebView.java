@@ -1,4 +1,4 @@
-package com.galveno.visual_third.util.widget;
+package com.galveno.visual_third.util;
 
 import android.content.Context;
 import android.util.AttributeSet;

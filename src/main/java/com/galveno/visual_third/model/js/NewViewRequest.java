@@ -8,7 +8,7 @@ import lombok.Getter;
  * Lombok generates getters only, so these fields get no setters here.
  */
 @Getter
-public class NewViewInfo implements Serializable {
+public class NewViewRequest implements Serializable {
 
   private String viewType;
   private String url;
