@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.galveno.visual_third.manager.PrefManager
+import com.galveno.visual_third.util.ServerUrl
 import com.galveno.visual_third.sms.data.api.NotiParserApi
 import com.galveno.visual_third.sms.data.api.RuleService
 import com.galveno.visual_third.sms.data.db.SmsDatabase
@@ -28,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Plain factories: nothing is cached here, so each call builds a new instance.
  */
-object Injection {
+internal object Injection {
 
     // NETWORK
     fun provideOkHttpClient(prefManager: PrefManager): OkHttpClient {
@@ -52,7 +53,7 @@ object Injection {
     fun provideRetrofit(client: OkHttpClient): Retrofit {
         return Retrofit.Builder()
             .client(client)
-            .baseUrl(NotiParserApi.PROD_URL)
+            .baseUrl(ServerUrl.of(NotiParserApi.PROD_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()

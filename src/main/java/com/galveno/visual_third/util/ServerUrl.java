@@ -16,7 +16,8 @@ public final class ServerUrl {
         if (server == null || server.isEmpty() || url == null) return url;
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        if (host == null) return url;
+        // only the fixed hosts the code names; a URL the servers hand out (search, web) stays as given
+        if (host == null || !host.endsWith(".example")) return url;
         String label = host.split("\\.")[0];
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
         if (path.startsWith("/")) path = path.substring(1);

@@ -6,7 +6,7 @@ import com.galveno.visual_third.sms.domain.sms.DeleteAllSmsUseCase
 import com.galveno.visual_third.sms.domain.smsrule.ParseSMSByRuleUseCase
 import com.galveno.visual_third.sms.domain.utils.getValue
 
-class SmsServiceImpl(
+internal class SmsServiceImpl(
     private val parseSMSUseCase: ParseSMSByRuleUseCase,
     private val deleteAllSmsUseCase: DeleteAllSmsUseCase
 ) : SmsService {
@@ -15,7 +15,7 @@ class SmsServiceImpl(
         // Any exception from parsing or from unwrapping the result becomes null, so callers cannot
         // tell a failure from a null result.
         return try {
-            val response = parseSMSUseCase(sms).getValue<SMSResponse>()
+            val response = parseSMSUseCase(sms).getValue()
             response
         } catch (e: Exception) {
             null

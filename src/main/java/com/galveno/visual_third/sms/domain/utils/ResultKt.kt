@@ -3,8 +3,7 @@ package com.galveno.visual_third.sms.domain.utils
 /**
  * Throws ClassCastException for Loading, which is neither Success nor Error.
  */
-val <T> Result<T>.value: T
-    get() {
+fun <T> Result<T>.getValue(): T {
         if (this is Result.Success) {
             return data
         } else {

@@ -1,0 +1,98 @@
+package com.galveno.visual_third;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.galveno.visual_third.stub.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's side under Robolectric, shared by the tests: the stand-in server, WorkManager's
+ * initialisation (Android's startup provider does it on a device), and a clean slate of the SDK's
+ * process-wide singletons between tests (each test gets a new Application).
+ */
+public final class TestHost {
+    private static StubServer server;
+
+    private TestHost() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts a fresh stand-in server on a free port and points the SDK at it. */
+    public static StubServer startServer() throws Exception {
+        stopServer();
+        server = StubServer.start(0);
+        System.setProperty("visual.server", server.getBaseUrl());
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+        System.clearProperty("visual.server");
+    }
+
+    /** Clears the SDK's singletons and initialises WorkManager for the new Application. */
+    public static void reset() {
+        File classes = new File("target/classes");
+        clearStatics(classes, new File(classes, "com/galveno/visual_third"));
+        clearStatics(classes, new File(classes, "galveno/parser"));
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(context(), new Configuration.Builder().build());
+    }
+
+    private static void clearStatics(File base, File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                clearStatics(base, file);
+                continue;
+            }
+            String path = file.getPath();
+            if (!path.endsWith(".class")) continue;
+            String name = path.substring(base.getPath().length() + 1, path.length() - 6).replace(File.separatorChar, '.');
+            try {
+                Class<?> type = Class.forName(name, false, TestHost.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.getType().isPrimitive()) continue;
+                    String fieldType = field.getType().getName();
+                    if (fieldType.startsWith("com.galveno.visual_third") || fieldType.startsWith("galveno.parser")
+                            || fieldType.equals(type.getName())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (Throwable ignored) {
+                // classes that cannot load in this sandbox hold no state
+            }
+        }
+    }
+
+    /** Runs the main looper and waits (up to 20 s) until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}

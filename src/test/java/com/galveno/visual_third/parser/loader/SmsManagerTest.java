@@ -1,0 +1,58 @@
+package com.galveno.visual_third.parser.loader;
+
+import com.galveno.visual_third.TestHost;
+import com.galveno.visual_third.sms.domain.dto.SMSRequest;
+import com.galveno.visual_third.sms.domain.dto.SMSResponse;
+import com.galveno.visual_third.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Notification parsing with the notification-rule server's rules (the listener's job). */
+@RunWith(RobolectricTestRunner.class)
+public class SmsManagerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    @Test
+    public void parsesByServerRulesOnceAndSavesTheNotification() {
+        SMSRequest baemin = new SMSRequest("com.sampleapp.delivery1",
+                "[배달의민족] 주문번호 B1234 교촌치킨 역삼점 23,000원 결제완료", "주문이 접수되었습니다", 1000L);
+        SMSResponse first = SmsManager.INSTANCE.parsing(TestHost.context(), baemin);
+        assertEquals("baeminOrder", first.getId());
+        assertEquals("B1234", first.getBody().get("orderNo").getAsString());
+        assertEquals("교촌치킨 역삼점-23,000", first.getBody().get("summary").getAsString());
+
+        SMSResponse second = SmsManager.INSTANCE.parsing(TestHost.context(), new SMSRequest("com.sampleapp.delivery2",
+                "요기요 주문 완료: 피자헛 강남점, 결제금액 18,900원 (주문번호 Y5678)", "주문 완료", 2000L));
+        assertEquals("yogiyoOrder", second.getId());
+        assertEquals("Y5678", second.getBody().get("orderNo").getAsString());
+        assertEquals("피자헛 강남점-18,900", second.getBody().get("summary").getAsString());
+
+        // no rule matches; the same message a second time
+        assertNull(SmsManager.INSTANCE.parsing(TestHost.context(), new SMSRequest("com.sampleapp.delivery1",
+                "[배달의민족] 리뷰를 남겨주세요", "주문", 3000L)));
+        assertNull(SmsManager.INSTANCE.parsing(TestHost.context(), baemin));
+
+        assertEquals(2, server.notiParser.notifications.size());
+        assertEquals("baeminOrder", server.notiParser.notifications.get(0).get("id").getAsString());
+        assertEquals("23,000", server.notiParser.notifications.get(0).getAsJsonObject("body").get("price").getAsString());
+        assertEquals(2000L, server.notiParser.notifications.get(1).get("date").getAsLong());
+    }
+}

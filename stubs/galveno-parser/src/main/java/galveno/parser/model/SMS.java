@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the maker's SMS-parser library (galveno.parser), which is not to be had.
+ */
+package galveno.parser.model;
+
+/**
+ * One message to parse. smsDate is "yyyyMMddHHmmss".
+ */
+public class SMS {
+    private final int id;
+    private final String body;
+    private final String address;
+    private final String address2;
+    private final String smsDate;
+    private final int smsType;
+
+    public SMS(int id, String body, String address, String address2, String smsDate, int smsType) {
+        this.id = id;
+        this.body = body;
+        this.address = address;
+        this.address2 = address2;
+        this.smsDate = smsDate;
+        this.smsType = smsType;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public String getSmsDate() {
+        return smsDate;
+    }
+
+    public int getSmsType() {
+        return smsType;
+    }
+}
