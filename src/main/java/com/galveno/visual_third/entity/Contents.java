@@ -1,5 +1,7 @@
 package com.galveno.visual_third.entity;
 
+import java.util.ArrayList;
+
 public class Contents {
     private int id;
     private int priority;
@@ -11,6 +13,13 @@ public class Contents {
     private String lContent;
     private String mContent;
     private String image;
+    /** FunctionMap keys whose transaction ids are the card's (comma-separated). */
+    private String rawKeys;
+    /** FunctionMap keys whose display values fill the %s of lContent and of mContent, in order. */
+    private String lFuncKeys;
+    private String mFuncKeys;
+    /** The conditions of this content, as the resource server sends them. */
+    private ArrayList<Condition> conditions;
 
     public Contents(int id, int priority, int categoryPriority, int numOfOccurrence, int lCode, String linkTo, String label, String lContent, String mContent, String image) {
         this.id = id;
@@ -23,6 +32,69 @@ public class Contents {
         this.lContent = lContent;
         this.mContent = mContent;
         this.image = image;
+    }
+
+    public Contents(int id, int priority, int categoryPriority, int numOfOccurrence, int lCode, String linkTo, String label, String lContent, String mContent, String image, String rawKeys, String lFuncKeys, String mFuncKeys) {
+        this(id, priority, categoryPriority, numOfOccurrence, lCode, linkTo, label, lContent, mContent, image);
+        this.rawKeys = rawKeys;
+        this.lFuncKeys = lFuncKeys;
+        this.mFuncKeys = mFuncKeys;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public int getCategoryPriority() {
+        return categoryPriority;
+    }
+
+    public int getNumOfOccurrence() {
+        return numOfOccurrence;
+    }
+
+    public int getlCode() {
+        return lCode;
+    }
+
+    public String getLinkTo() {
+        return linkTo;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getlContent() {
+        return lContent;
+    }
+
+    public String getmContent() {
+        return mContent;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getRawKeys() {
+        return rawKeys;
+    }
+
+    public String getlFuncKeys() {
+        return lFuncKeys;
+    }
+
+    public String getmFuncKeys() {
+        return mFuncKeys;
+    }
+
+    public ArrayList<Condition> getConditions() {
+        return conditions;
     }
 
     /**
