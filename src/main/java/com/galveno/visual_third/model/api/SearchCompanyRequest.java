@@ -56,5 +56,32 @@ public class SearchCompanyRequest implements Serializable {
             this.lng = transaction.spentLongitude;
 
         }
+
+        /** The stored transaction again, for the search after the user edits it (RepoImpl.updateTransaction). */
+        public Transaction(com.galveno.visual_third.entity.JoinedTransaction joined) {
+            com.galveno.visual_third.entity.Transaction transaction = joined.getTransaction();
+            this.identifier = transaction.getIdentifier();
+            this.keyword = transaction.getKeyword();
+            this.type = (transaction.getDwType() == Constants.DWType.DEPOSIT.ordinal()) ? "deposit" : "withdraw";
+            this.at = transaction.getSpentDate();
+            int cardType = (joined.getCard() == null) ? -1 : joined.getCard().getChangeType();
+            this.method = (cardType == 0) ? "debit" : (cardType == 1) ? "credit" : "account";
+            this.amount = transaction.getSpentMoney();
+            this.amountType = TextUtils.isEmpty(transaction.getCurrency()) ? "KRW" : transaction.getCurrency();
+            this.lat = transaction.getSpentLatitude();
+            this.lng = transaction.getSpentLongitude();
+        }
+
+        /** The large and medium category codes the user chose. */
+        int lCode;
+        int mCode;
+
+        public void setlCode(int lCode) {
+            this.lCode = lCode;
+        }
+
+        public void setmCode(int mCode) {
+            this.mCode = mCode;
+        }
     }
 }

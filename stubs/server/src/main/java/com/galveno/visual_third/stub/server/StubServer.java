@@ -24,6 +24,7 @@ public class StubServer {
     public final ApiHandler api = new ApiHandler();
     public final SearchHandler search = new SearchHandler(api);
     public final WebHandler web = new WebHandler();
+    public final ResourceHandler resource = new ResourceHandler();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -44,6 +45,7 @@ public class StubServer {
         server.createContext("/api/", api);
         server.createContext("/search/", search);
         server.createContext("/web/", web);
+        server.createContext("/resource-api/", resource);
     }
 
     /** Starts the server on port (0 = a free port). */

@@ -1,0 +1,157 @@
+package com.galveno.visual_third.repository;
+
+import android.content.Context;
+
+import com.galveno.visual_third.TestHost;
+import com.galveno.visual_third.entity.JoinedTransaction;
+import com.galveno.visual_third.manager.PrefManager;
+import com.galveno.visual_third.manager.SecretKeyManager;
+import com.galveno.visual_third.model.api.SearchCompanyRequest;
+import com.galveno.visual_third.model.parser.Transaction;
+import com.galveno.visual_third.stub.server.StubServer;
+import com.galveno.visual_third.ui.OnResultListener;
+import com.galveno.visual_third.util.Mapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import galveno.parser.OnNetworkResultListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Sign-up, company search and upload through VisualRepository against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpAndSyncTest {
+    private StubServer server;
+    private VisualRepository repository;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        server = TestHost.startServer();
+        context = TestHost.context();
+        repository = RepositoryHolder.getInstance(context).getVisualRepository();
+        repository.saveSDKInfo("test-api-key", "dev", "galveno.provider");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    @Test
+    public void signUpStoresTokensAndUrlsThenAnswersAlreadyJoined() throws Exception {
+        assertEquals(0, signUp("user-1"));
+        SecretKeyManager keys = SecretKeyManager.getInstance(context);
+        assertFalse(keys.getKey("GALVENO_VISUAL_ACCESS_TOKEN").isEmpty());
+        assertFalse(keys.getKey("GALVENO_VISUAL_REFRESH_TOKEN").isEmpty());
+        PrefManager prefs = PrefManager.getInstance(context);
+        assertEquals(server.getBaseUrl() + "web/", prefs.loadStringValue("GALVENO_VISUAL_WEB_URL", ""));
+        assertEquals(server.getBaseUrl() + "search/", prefs.loadStringValue("GALVENO_VISUAL_SEARCH_URL", ""));
+        assertEquals("user-1", repository.getUid());
+        assertTrue(repository.isJoined());
+
+        assertEquals(3, signUp("user-1"));
+    }
+
+    @Test
+    public void signUpReportsServerAndNetworkErrors() throws Exception {
+        server.api.refuse = true;
+        assertEquals(1, signUp("user-1"));
+        TestHost.stopServer();
+        assertEquals(2, signUp("user-1"));
+        assertFalse(repository.isJoined());
+    }
+
+    @Test
+    public void searchedTransactionsGetCompanyAndCategoryAndAreUploaded() throws Exception {
+        assertEquals(0, signUp("user-1"));
+        ArrayList<Transaction> transactions = Mapper.toParserTransactions(parsed("tran-1", "스타벅스 강남점", "tran-2", "동네가게"));
+        repository.mergeTransactions(transactions);
+        repository.updateTransactions(repository.searchCompany(new SearchCompanyRequest(Mapper.toSearchTransaction(transactions))));
+
+        JoinedTransaction starbucks = find("tran-1");
+        assertEquals("스타벅스", starbucks.getTransaction().getFranchise());
+        assertEquals("241110", starbucks.getTransaction().getCategoryCode());
+        assertEquals("101010", find("tran-2").getTransaction().getCategoryCode());
+
+        // expired tokens: the upload refreshes them on the 401 and is sent again
+        server.api.expireTokens();
+        assertTrue(sync());
+        assertEquals(2, server.api.count());
+        assertTrue(server.api.transactions.containsKey("tran-1"));
+
+        // the rows are marked synced: nothing is sent again
+        server.api.transactions.clear();
+        assertTrue(sync());
+        assertEquals(0, server.api.count());
+    }
+
+    private boolean sync() throws Exception {
+        final Boolean[] result = {null};
+        repository.syncTransactions(new OnNetworkResultListener() {
+            @Override
+            public void onResult(boolean isSuccess) {
+                result[0] = isSuccess;
+            }
+        });
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    private ArrayList<galveno.parser.model.Transaction> parsed(String... idAndKeyword) {
+        ArrayList<galveno.parser.model.Transaction> list = new ArrayList<>();
+        for (int i = 0; i < idAndKeyword.length; i += 2) {
+            galveno.parser.model.Transaction tran = new galveno.parser.model.Transaction();
+            tran.identifier = idAndKeyword[i];
+            tran.keyword = idAndKeyword[i + 1];
+            tran.dwType = galveno.parser.constants.Constants.DWType.WITHDRAW.ordinal();
+            tran.spentDate = "2024050112000" + i;
+            tran.smsDate = tran.spentDate;
+            tran.spentMoney = 5000 + i;
+            tran.sender = "15881688";
+            tran.cardName = "KB국민카드";
+            tran.cardType = 1;
+            list.add(tran);
+        }
+        return list;
+    }
+
+    private JoinedTransaction find(String identifier) {
+        for (JoinedTransaction tran : repository.loadJoinedTransactions()) {
+            if (identifier.equals(tran.getTransaction().getIdentifier())) return tran;
+        }
+        throw new AssertionError("no transaction " + identifier);
+    }
+
+    private int signUp(String uid) throws Exception {
+        final int[] code = {-1};
+        repository.signUp(uid, null, new OnResultListener() {
+            @Override
+            public void onResult(int resultCode, String msg) {
+                code[0] = resultCode;
+            }
+        });
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code[0] != -1;
+            }
+        });
+        return code[0];
+    }
+}
