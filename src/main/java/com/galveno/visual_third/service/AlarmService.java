@@ -3,7 +3,7 @@ package com.galveno.visual_third.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.galveno.visual_third.entity.VisualNotification;
 import com.galveno.visual_third.manager.VisualAlarmManager;

@@ -623,8 +623,8 @@ public class VisualWebActivity extends AppCompatActivity implements
         }
 
         // completion is called at most once and then cleared. Because exportExcel and restore
-        // share this field, a later call overwrites a pending one, and only onBulkFinish delivers
-        // it.
+        // share this field, a later call overwrites a pending one; onBulkFinish delivers a
+        // restore's, exportExcel an export's.
         if (completion != null) {
             completion.onDataLoaded(isSuccess);
             completion = null;
@@ -877,9 +877,13 @@ public class VisualWebActivity extends AppCompatActivity implements
 
     @AfterPermissionGranted(STORAGE)
     public void exportExcel() {
-        // When the storage permission is already held, nothing more happens here.
+        // When the storage permission is held, the pending completion gets true (once), so the
+        // caller runs the export.
         if (!PermissionUtil.hasPermissions(this, PermissionUtil.PERMISSIONS_STORAGE)) {
             PermissionUtil.requestPermissions(this, STORAGE, PermissionUtil.PERMISSIONS_STORAGE);
+        } else if (completion != null) {
+            completion.onDataLoaded(true);
+            completion = null;
         }
     }
 
@@ -974,10 +978,10 @@ public class VisualWebActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         Utils.LOG("onDestroy","" );
-        // The web view is torn down first, because destroy sets webview to null.
+        // The web view is torn down first, because destroyInstances sets webview to null.
         destroyWebView();
 
-        destroy();
+        destroyInstances();
 
         super.onDestroy();
         Utils.fixInputMethod(getApplicationContext());
@@ -997,7 +1001,7 @@ public class VisualWebActivity extends AppCompatActivity implements
         }
     }
 
-    private void destroy() {
+    private void destroyInstances() {
 
         // Callbacks are detached so the sync service and the bulk executor stop calling into this
         // destroyed activity.
