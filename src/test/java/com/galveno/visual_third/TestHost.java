@@ -1,14 +1,22 @@
 package com.galveno.visual_third;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.galveno.visual_third.manager.PrefManager;
+import com.galveno.visual_third.repository.RepositoryHolder;
+import com.galveno.visual_third.repository.VisualRepository;
 import com.galveno.visual_third.stub.server.StubServer;
+import com.galveno.visual_third.ui.OnResultListener;
+import com.galveno.visual_third.ui.VisualWebActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -83,6 +91,46 @@ public final class TestHost {
                 // classes that cannot load in this sandbox hold no state
             }
         }
+    }
+
+    /**
+     * Signs up as a host does (against the stand-in server), marks the first parse as done and opens
+     * the screen; returns once the page is loaded.
+     */
+    public static VisualWebActivity openSignedUpScreen() throws Exception {
+        signUp();
+        RepositoryHolder.getInstance(context()).getVisualRepository().saveBulk();
+        final VisualWebActivity activity = Robolectric.buildActivity(VisualWebActivity.class,
+                new Intent(context(), VisualWebActivity.class)).setup().get();
+        final String webUrl = PrefManager.getInstance(context()).loadStringValue("GALVENO_VISUAL_WEB_URL", "");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf((WebView) activity.findViewById(R.id.visual2_web_view)).getLastLoadedUrl();
+                return url != null && url.startsWith(webUrl);
+            }
+        });
+        return activity;
+    }
+
+    /** saveSDKInfo and sign-up through VisualRepository against the stand-in server; returns the result code. */
+    public static int signUp() throws Exception {
+        VisualRepository repository = RepositoryHolder.getInstance(context()).getVisualRepository();
+        repository.saveSDKInfo("test-api-key", "dev", "galveno.provider");
+        final int[] code = {-1};
+        repository.signUp("user-1", new VisualUserInfo(1990, Constants.UserSex.FEMALE), new OnResultListener() {
+            @Override
+            public void onResult(int resultCode, String msg) {
+                code[0] = resultCode;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code[0] != -1;
+            }
+        });
+        return code[0];
     }
 
     /** Runs the main looper and waits (up to 20 s) until the condition holds. */

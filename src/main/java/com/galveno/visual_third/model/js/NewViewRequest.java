@@ -1,5 +1,9 @@
 package com.galveno.visual_third.model.js;
 
+import android.text.TextUtils;
+
+import com.galveno.visual_third.exception.ParameterException;
+
 import java.io.Serializable;
 
 import lombok.Getter;
@@ -24,4 +28,10 @@ public class NewViewRequest implements Serializable {
    * 앱바 폰트 색상
    */
   private String fontColor;
+
+  public void checkParams() throws ParameterException {
+    if (TextUtils.isEmpty(viewType) || TextUtils.isEmpty(url)) {
+      throw new ParameterException("viewType: " + viewType + ", url: " + url);
+    }
+  }
 }

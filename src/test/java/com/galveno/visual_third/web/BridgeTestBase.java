@@ -1,0 +1,100 @@
+package com.galveno.visual_third.web;
+
+import android.webkit.WebView;
+
+import com.galveno.visual_third.R;
+import com.galveno.visual_third.TestHost;
+import com.galveno.visual_third.stub.server.StubServer;
+import com.galveno.visual_third.ui.VisualWebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the signed-up screen and reads the bridges' answers from the javascript: URLs it loads. */
+@Config(shadows = BridgeTestBase.RecordingWebView.class)
+public abstract class BridgeTestBase {
+    StubServer server;
+    VisualWebActivity activity;
+    WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        server = TestHost.startServer();
+        activity = TestHost.openSignedUpScreen();
+        webView = activity.findViewById(R.id.visual2_web_view);
+        RecordingWebView.urls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T bridge(String name) {
+        return (T) shadowOf(webView).getJavascriptInterface(name);
+    }
+
+    /** Waits for the page call window.<fn>(...), takes it off the list and returns its argument ("" when none). */
+    String answer(String fn) throws Exception {
+        final String prefix = "javascript:window." + fn + "(";
+        final String[] found = {null};
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (RecordingWebView.urls) {
+                    for (String url : RecordingWebView.urls) {
+                        if (url.startsWith(prefix)) {
+                            found[0] = url;
+                            RecordingWebView.urls.remove(url);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        String arg = found[0].substring(prefix.length(), found[0].length() - 2);
+        if (!arg.startsWith("'")) return arg;
+        Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(arg.substring(1, arg.length() - 1));
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** Waits for window.onError and checks that it names the bridge method. */
+    void assertError(String funcName) throws Exception {
+        String error = answer("onError");
+        assertTrue(error, error.contains("\"funcName\":\"" + funcName + "\""));
+    }
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            synchronized (urls) {
+                urls.add(url);
+            }
+            super.loadUrl(url);
+        }
+    }
+}
