@@ -19,7 +19,7 @@ import galveno.parser.model.ParsingRule;
  * Resource endpoints. Every call sends the API key as the x-api-key header, and most also send a
  * service header, which VisualApi always sets to SERVICE.
  */
-interface ResourceApiService {
+public interface ResourceApiService {
     String BASE_URL = "https://resource-api.example/%1$s/";
     String SERVICE = "clip";
     String CATEGORY = "category";
