@@ -47,6 +47,7 @@ import com.galveno.visual_third.manager.SecretKeyManager;
 import com.galveno.visual_third.model.api.AdInfoResponse;
 import com.galveno.visual_third.model.api.AdResponse;
 import com.galveno.visual_third.model.api.CurrencyResponse;
+import com.galveno.visual_third.model.api.NotificationPkgResponse;
 import com.galveno.visual_third.model.api.SearchCompanyRequest;
 import com.galveno.visual_third.model.api.SearchCompanyResponse;
 import com.galveno.visual_third.model.api.TransactionRequest;
@@ -178,7 +179,7 @@ public class VisualRepository {
     public double getCurrencyRate(String source, String target, double compare) {
         CurrencyResponse curResponse = visualService == null ? null : visualService.getCurrencyRate(source, target);
         if(curResponse != null){
-            currencyDao.mergeCurrency(new Currency(0, source, target, compare, Utils.getStringDateAsYYYYMMddHHmmss(Calendar.getInstance())));
+            currencyDao.mergeCurrency(new Currency(0, source, target, curResponse.getRate(), Utils.getStringDateAsYYYYMMddHHmmss(Calendar.getInstance())));
             return curResponse.getRate();
         }
         return compare;
@@ -747,5 +748,26 @@ public class VisualRepository {
 
     public boolean isJoined() {
         return !TextUtils.isEmpty(secretKeyManager.getKey("GALVENO_VISUAL_ACCESS_TOKEN"));
+    }
+
+    /** Stores the server's categories, and a user category for each large code that has none. */
+    public void mergeCategory(ArrayList<Category> categories) {
+        for (Category category : categories) {
+            categoryDao.merge(category);
+            userCategoryDao.insert(category.getLargeCode() + "1010", category.getLarge());
+        }
+    }
+
+    /** Adds the server's report notifications that are missing; existing ones keep the user's settings. */
+    public void mergeNotifications(ArrayList<VisualNotification> notifications) {
+        for (VisualNotification notification : notifications) {
+            notificationDao.insert(notification);
+        }
+    }
+
+    public void mergeNotificationApps(ArrayList<NotificationPkgResponse.App> apps) {
+        for (NotificationPkgResponse.App app : apps) {
+            notificationAppDao.merge(app.getPackageName(), app.getAppName(), app.getPriority());
+        }
     }
 }

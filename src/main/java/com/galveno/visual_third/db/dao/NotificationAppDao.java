@@ -1,0 +1,56 @@
+package com.galveno.visual_third.db.dao;
+
+import android.content.Context;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+
+import com.galveno.visual_third.db.Db;
+import com.galveno.visual_third.db.QueryGenerator;
+import com.galveno.visual_third.entity.NotificationApp;
+
+import java.util.ArrayList;
+
+/** The apps whose notifications are parsed, highest priority first. */
+public class NotificationAppDao {
+    private final Db db;
+
+    public NotificationAppDao(Db db) {
+        this.db = db;
+    }
+
+    public ArrayList<NotificationApp> findAll() {
+        ArrayList<NotificationApp> apps = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.runQuery(QueryGenerator.notificationApp());
+            while (cursor.moveToNext()) {
+                apps.add(new NotificationApp(cursor.getString(cursor.getColumnIndexOrThrow("packageName")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("appName")),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("priority"))));
+            }
+        } catch (SQLiteException e) {
+
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return apps;
+    }
+
+    /**
+     * Called when the table is empty. No default list ships with the SDK: the apps come from the
+     * resource server's notification-app sync, so there is nothing to insert here.
+     */
+    public void insertNotificationApp(Context context) {
+    }
+
+    /** Adds the app or replaces the one with its package name. */
+    public void merge(String packageName, String appName, int priority) {
+        ContentValues values = new ContentValues();
+        values.put("packageName", packageName);
+        values.put("appName", appName);
+        values.put("priority", priority);
+        db.insertOnReplace("NOTIFICATION_APPS", values);
+    }
+}

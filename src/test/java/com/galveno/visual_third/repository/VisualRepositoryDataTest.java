@@ -1,0 +1,227 @@
+package com.galveno.visual_third.repository;
+
+import com.galveno.visual_third.Callback;
+import com.galveno.visual_third.Constants;
+import com.galveno.visual_third.TestHost;
+import com.galveno.visual_third.VisualUserInfo;
+import com.galveno.visual_third.manager.SecretKeyManager;
+import com.galveno.visual_third.model.js.InsertTransactionRequest;
+import com.galveno.visual_third.model.js.TransactionByIdsRequest;
+import com.galveno.visual_third.model.js.TransactionRequest;
+import com.galveno.visual_third.model.js.UpdateTransactionRequest;
+import com.galveno.visual_third.ui.OnResultListener;
+import com.galveno.visual_third.util.Mapper;
+import com.galveno.visual_third.util.Utils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import galveno.parser.model.Transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+/** The ledger's data jobs through VisualRepository as RepositoryHolder builds it. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualRepositoryDataTest {
+    private VisualRepository repo;
+
+    @Before
+    public void setUp() {
+        TestHost.reset();
+        repo = RepositoryHolder.getInstance(TestHost.context()).getVisualRepository();
+    }
+
+    private static Transaction parsed(String id, int dwType, String date, String keyword, double money, String card, int cardType) {
+        Transaction t = new Transaction();
+        t.identifier = id;
+        t.dwType = dwType;
+        t.spentDate = date;
+        t.smsDate = date;
+        t.keyword = keyword;
+        t.spentMoney = money;
+        t.cardName = card;
+        t.cardType = cardType;
+        t.sender = "15881688";
+        return t;
+    }
+
+    private static JsonArray json(Object o) {
+        return JsonParser.parseString(Utils.toJson(o)).getAsJsonArray();
+    }
+
+    private JsonArray month(String filters) {
+        return json(repo.loadTransactions(Utils.fromJson("{\"year\":2024,\"month\":3,\"callbackJS\":\"cb\"" + filters + "}", TransactionRequest.class)));
+    }
+
+    private JsonArray byIds(int... ids) {
+        StringBuilder list = new StringBuilder();
+        for (int id : ids) list.append(list.length() == 0 ? "" : ",").append(id);
+        return json(repo.loadTransactions(Utils.fromJson("{\"tranIds\":[" + list + "],\"callbackJS\":\"cb\"}", TransactionByIdsRequest.class)));
+    }
+
+    private int insert(int cardId, String keyword) {
+        // user category 1 is the first seeded one, "101010"
+        return repo.insertTransaction(Utils.fromJson("{\"cateConfigId\":1,\"date\":\"20240315090000\",\"keyword\":\"" + keyword
+                + "\",\"amount\":8000,\"cardId\":" + cardId + ",\"isExpense\":true,\"lCode\":10,\"mCode\":10,\"callbackJS\":\"cb\"}", InsertTransactionRequest.class));
+    }
+
+    @Test
+    public void parsedTransactionsAreStoredReadEditedAndHidden() {
+        repo.mergeTransactions(Mapper.toParserTransactions(new ArrayList<>(Arrays.asList(
+                parsed("a", 1, "20240305120000", "스타벅스 강남", 5000, "신한카드", 1),
+                parsed("b", 0, "20240310090000", "급여", 3000000, "국민체크", 0),
+                parsed("c", 1, "20240220180000", "택시", 12000, "신한카드", 1)))));
+
+        assertEquals(2, month("").size());
+        JsonArray spent = month(",\"dwType\":1");
+        assertEquals(1, spent.size());
+        JsonObject starbucks = spent.get(0).getAsJsonObject();
+        assertEquals("스타벅스 강남", starbucks.get("keyword").getAsString());
+        assertEquals("신한카드", starbucks.get("cardName").getAsString());
+        assertEquals("10", starbucks.get("lCode").getAsString());
+        assertEquals(0, month(",\"exceptType\":1").size());
+        assertEquals(3, month(",\"before\":1").size());
+
+        int a = repo.loadTranId("a");
+        assertEquals(a, starbucks.get("tranId").getAsInt());
+        repo.updateTransaction(Utils.fromJson("{\"tranId\":" + a + ",\"cateConfigId\":" + starbucks.get("cateConfigId").getAsInt()
+                + ",\"date\":\"20240306120000\",\"keyword\":\"점심\",\"amount\":7000,\"cardId\":" + starbucks.get("cardId").getAsInt()
+                + ",\"isExpense\":true,\"lCode\":22,\"mCode\":12,\"memo\":\"메모\",\"callbackJS\":\"cb\"}", UpdateTransactionRequest.class));
+        JsonObject edited = byIds(a).get(0).getAsJsonObject();
+        assertEquals("점심", edited.get("keyword").getAsString());
+        assertEquals(7000, edited.get("amount").getAsDouble(), 0);
+        assertEquals("패스트푸드", edited.get("mediumName").getAsString());
+        assertEquals("메모", edited.get("memo").getAsString());
+
+        int added = insert(starbucks.get("cardId").getAsInt(), "시장");
+        assertEquals(3, month("").size());
+        assertEquals(2, byIds(a, added).size());
+
+        repo.updateDeletedTransactionById(new Integer[]{a, added});
+        assertEquals(1, month("").size());
+        assertEquals(0, byIds(a, added).size());
+    }
+
+    @Test
+    public void deletingACardHidesItsTransactions() {
+        int cardId = repo.insertCard("우리카드", 1);
+        assertEquals(2, json(repo.loadCards()).size());
+        int tranId = insert(cardId, "마트");
+
+        List<Integer> tranIds = repo.findTransactionIdsByCardIds(Collections.singletonList(cardId));
+        assertEquals(Collections.singletonList(tranId), tranIds);
+        repo.updateDeletedTransactionById(tranIds.toArray(new Integer[0]));
+        repo.deleteCardsByIds(Collections.singletonList(cardId));
+
+        JsonArray cards = json(repo.loadCards());
+        assertEquals(1, cards.size());
+        assertEquals(3, cards.get(0).getAsJsonObject().get("type").getAsInt());
+        assertEquals(0, byIds(tranId).size());
+    }
+
+    @Test
+    public void categoriesAreSeeded() {
+        List<String> codes = new ArrayList<>();
+        for (JsonElement e : json(repo.loadCategories())) codes.add(e.getAsJsonObject().get("code").getAsString());
+        assertTrue(codes.containsAll(Arrays.asList("101010", "241110", "621610", "901010")));
+        List<String> repCodes = new ArrayList<>();
+        for (JsonElement e : json(repo.loadUserCategories())) repCodes.add(e.getAsJsonObject().get("repCode").getAsString());
+        assertEquals(20, repCodes.size());
+        assertTrue(repCodes.containsAll(Arrays.asList("101010", "221010", "901010")));
+    }
+
+    @Test
+    public void settingsRoundTrip() {
+        repo.saveStartDay(25);
+        assertEquals(25, repo.getStartDay());
+        repo.setTranPopup(true);
+        assertTrue(repo.isActiveTranPopup());
+
+        repo.setActiveNoti("weekly", true);
+        repo.updateNotiHour("weekly", 9);
+        assertTrue(repo.isActiveNoti("weekly"));
+        assertFalse(repo.isActiveNoti("daily"));
+        assertEquals(9, repo.loadNotifications().get(1).getHour());
+        assertEquals("daily", repo.loadDailyNoti().getName());
+        repo.setNotiAll(false);
+        assertFalse(repo.isActiveNoti("weekly"));
+    }
+
+    @Test
+    public void currencyRateFromTheServerIsStored() throws Exception {
+        TestHost.startServer();
+        try {
+            repo.saveSDKInfo("key", "dev", "galveno.provider");
+            final AtomicInteger code = new AtomicInteger(-1);
+            repo.signUp("000257", new VisualUserInfo(1990, Constants.UserSex.FEMALE), new OnResultListener() {
+                @Override
+                public void onResult(int resultCode, String msg) {
+                    code.set(resultCode);
+                }
+            });
+            TestHost.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return code.get() != -1;
+                }
+            });
+            assertEquals(0, code.get());
+            assertNull(repo.loadCurrencyInfo("USD", "KRW"));
+            // the server's rate, not the fallback 1.0, is answered and stored
+            assertEquals(1300, repo.getCurrencyRate("USD", "KRW", 1.0), 0.001);
+            assertEquals(1300, repo.loadCurrencyInfo("USD", "KRW").getRate(), 0.001);
+        } finally {
+            TestHost.stopServer();
+        }
+    }
+
+    @Test
+    public void signOutClearsTheUserAndKeepsOnlyTheCashCard() throws Exception {
+        SecretKeyManager keys = SecretKeyManager.getInstance(TestHost.context());
+        keys.save("GALVENO_VISUAL_ACCESS_TOKEN", "access");
+        keys.save("GALVENO_VISUAL_REFRESH_TOKEN", "refresh");
+        repo.setTranPopup(true);
+        repo.setNotiAll(true);
+        repo.insertCard("우리카드", 1);
+        assertTrue(repo.isJoined());
+
+        final AtomicBoolean done = new AtomicBoolean();
+        repo.signOut(new Callback<Boolean>() {
+            @Override
+            public void onDataLoaded(Boolean data) {
+                done.set(data);
+            }
+        });
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.get();
+            }
+        });
+
+        assertFalse(repo.isJoined());
+        assertEquals("", keys.getKey("GALVENO_VISUAL_REFRESH_TOKEN"));
+        assertFalse(repo.isActiveTranPopup());
+        assertFalse(repo.isActiveNoti("monthly"));
+        JsonArray cards = json(repo.loadCards());
+        assertEquals(1, cards.size());
+        assertEquals("현금", cards.get(0).getAsJsonObject().get("name").getAsString());
+    }
+}
