@@ -1,0 +1,69 @@
+package com.galveno.visual_third.service;
+
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.galveno.visual_third.TestHost;
+import com.galveno.visual_third.db.dao.NotificationAppDao;
+import com.galveno.visual_third.repository.RepositoryHolder;
+import com.galveno.visual_third.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Posted notifications of the listed apps go to the notification-rule parser. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualNotificationListenerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    @Test
+    public void parsesListedAppsOnly() throws Exception {
+        // only delivery1 is listed; the rule server has rules for delivery1 and delivery2
+        new NotificationAppDao(RepositoryHolder.getInstance(TestHost.context()).getDb()).merge("com.sampleapp.delivery1", "배달앱1", 1);
+        VisualNotificationListener listener = Robolectric.buildService(VisualNotificationListener.class).create().get();
+
+        listener.onNotificationPosted(posted("com.sampleapp.delivery2", "주문 완료",
+                "요기요 주문 완료: 피자헛 강남점, 결제금액 18,900원 (주문번호 Y5678)"));
+        listener.onNotificationPosted(posted("com.sampleapp.delivery1", "주문이 접수되었습니다",
+                "[배달의민족] 주문번호 B1234 교촌치킨 역삼점 23,000원 결제완료"));
+
+        // one background thread handles the posts in order
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.notiParser.notifications.isEmpty();
+            }
+        });
+        Thread.sleep(300);
+        assertEquals(1, server.notiParser.notifications.size());
+        assertEquals("baeminOrder", server.notiParser.notifications.get(0).get("id").getAsString());
+    }
+
+    private static StatusBarNotification posted(String packageName, String title, String text) {
+        Notification notification = new Notification();
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+}
