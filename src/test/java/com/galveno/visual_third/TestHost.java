@@ -18,11 +18,16 @@ import com.galveno.visual_third.ui.VisualWebActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
  * process-wide singletons between tests (each test gets a new Application).
  */
 public final class TestHost {
+    /** Records every address the screen's web view is asked to load, scripts included. */
+    @Implements(WebView.class)
+    public static class WebViewLog extends ShadowWebView {
+        public static final List<String> urls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
     private static StubServer server;
 
     private TestHost() {

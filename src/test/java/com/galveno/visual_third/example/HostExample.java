@@ -25,16 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,20 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and the transactions the page gets from the bridge. Run: mvn -B test -Dtest=HostExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostExample.PageLog.class)
+@Config(shadows = TestHost.WebViewLog.class)
 public class HostExample {
-
-    /** Records what the screen's web view is asked to load (pages and script calls). */
-    @Implements(WebView.class)
-    public static class PageLog extends ShadowWebView {
-        static final List<String> urls = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     @After
     public void tearDown() {
@@ -104,10 +87,10 @@ public class HostExample {
         TestHost.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PageLog.urls.contains(page);
+                return TestHost.WebViewLog.urls.contains(page);
             }
         });
-        for (String url : PageLog.urls) {
+        for (String url : TestHost.WebViewLog.urls) {
             if (!url.startsWith("javascript:")) System.out.println("screen loaded: " + url);
         }
 
@@ -141,7 +124,7 @@ public class HostExample {
         TestHost.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (String url : PageLog.urls) {
+                for (String url : TestHost.WebViewLog.urls) {
                     if (url.startsWith(prefix)) found[0] = url;
                 }
                 return found[0] != null;

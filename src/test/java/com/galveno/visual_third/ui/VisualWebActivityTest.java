@@ -25,15 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,20 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The screen as the host opens it (VisualServiceImpl.startVisual), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VisualWebActivityTest.LoadLog.class)
+@Config(shadows = TestHost.WebViewLog.class)
 public class VisualWebActivityTest {
-
-    /** Records every address the web view is asked to load, scripts included. */
-    @Implements(WebView.class)
-    public static class LoadLog extends ShadowWebView {
-        static final List<String> urls = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     private StubServer server;
     private String web;
@@ -63,7 +47,7 @@ public class VisualWebActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        LoadLog.urls.clear();
+        TestHost.WebViewLog.urls.clear();
         server = TestHost.startServer();
         assertEquals(0, TestHost.signUp());
         web = server.getBaseUrl() + "web/";
@@ -83,7 +67,7 @@ public class VisualWebActivityTest {
     /** The pages loaded so far, without the script calls. */
     private static List<String> pages() {
         List<String> pages = new ArrayList<>();
-        for (String url : LoadLog.urls) {
+        for (String url : TestHost.WebViewLog.urls) {
             if (!url.startsWith("javascript:")) pages.add(url);
         }
         return pages;
@@ -93,7 +77,7 @@ public class VisualWebActivityTest {
         TestHost.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LoadLog.urls.contains(url);
+                return TestHost.WebViewLog.urls.contains(url);
             }
         });
     }
@@ -108,7 +92,7 @@ public class VisualWebActivityTest {
         awaitLoaded(web);
 
         assertEquals(Arrays.asList(web + "progress", web), pages());
-        assertTrue(LoadLog.urls.toString().contains("javascript:window.onProgress("));
+        assertTrue(TestHost.WebViewLog.urls.toString().contains("javascript:window.onProgress("));
         assertEquals(1, server.api.count());
         assertFalse(RepositoryHolder.getInstance(TestHost.context()).getVisualRepository().shouldBulk());
     }
@@ -136,7 +120,7 @@ public class VisualWebActivityTest {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", web + "report");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, web + "report");
         assertEquals(View.VISIBLE, errorView.getVisibility());
-        LoadLog.urls.clear();
+        TestHost.WebViewLog.urls.clear();
         activity.findViewById(R.id.retry).performClick();
         awaitLoaded(web + "report");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, web + "report");
@@ -194,7 +178,7 @@ public class VisualWebActivityTest {
 
     private static int exports() {
         int n = 0;
-        for (String url : LoadLog.urls) {
+        for (String url : TestHost.WebViewLog.urls) {
             if (url.startsWith("javascript:window.onExported(")) n++;
         }
         return n;

@@ -10,12 +10,7 @@ import com.galveno.visual_third.ui.VisualWebActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the signed-up screen and reads the bridges' answers from the javascript: URLs it loads. */
-@Config(shadows = BridgeTestBase.RecordingWebView.class)
+@Config(shadows = TestHost.WebViewLog.class)
 public abstract class BridgeTestBase {
     StubServer server;
     VisualWebActivity activity;
@@ -36,7 +31,7 @@ public abstract class BridgeTestBase {
         server = TestHost.startServer();
         activity = TestHost.openSignedUpScreen();
         webView = activity.findViewById(R.id.visual2_web_view);
-        RecordingWebView.urls.clear();
+        TestHost.WebViewLog.urls.clear();
     }
 
     @After
@@ -56,11 +51,11 @@ public abstract class BridgeTestBase {
         TestHost.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                synchronized (RecordingWebView.urls) {
-                    for (String url : RecordingWebView.urls) {
+                synchronized (TestHost.WebViewLog.urls) {
+                    for (String url : TestHost.WebViewLog.urls) {
                         if (url.startsWith(prefix)) {
                             found[0] = url;
-                            RecordingWebView.urls.remove(url);
+                            TestHost.WebViewLog.urls.remove(url);
                             return true;
                         }
                     }
@@ -85,16 +80,4 @@ public abstract class BridgeTestBase {
         assertTrue(error, error.contains("\"funcName\":\"" + funcName + "\""));
     }
 
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            synchronized (urls) {
-                urls.add(url);
-            }
-            super.loadUrl(url);
-        }
-    }
 }
