@@ -62,7 +62,7 @@ public class VisualServiceImpl implements VisualService {
     /**
      * SDK 사용 여부 설정
      *
-     * @param isEnabled false 이면 시각화 화면과 알림 수집이 동작하지 않습니다.
+     * @param isEnabled false 이면 시각화 화면이 열리지 않습니다.
      */
     @Override
     public void setEnabled(boolean isEnabled) {

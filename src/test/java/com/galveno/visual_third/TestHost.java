@@ -28,6 +28,8 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +161,16 @@ public final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Undoes the bridge's \\uXXXX escaping of an answer, as the page's JavaScript does. */
+    public static String unescape(String escaped) {
+        Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(escaped);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 }

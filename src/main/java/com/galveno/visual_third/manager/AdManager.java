@@ -109,10 +109,6 @@ public class AdManager {
     }
 
     private int color(String key, String defaultColor) {
-        try {
-            return Color.parseColor(repository.getAdmobColor(key, defaultColor));
-        } catch (Exception e) {
-            return Color.parseColor(defaultColor);
-        }
+        return Color.parseColor(repository.getAdmobColor(key, defaultColor));
     }
 }

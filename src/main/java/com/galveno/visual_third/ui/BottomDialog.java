@@ -38,16 +38,12 @@ public class BottomDialog extends AppCompatDialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onItemSelected(request.getData().get(position));
-                }
+                listener.onItemSelected(request.getData().get(position));
             }
         });
         setContentView(listView);
-        if (getWindow() != null) {
-            getWindow().setGravity(Gravity.BOTTOM);
-            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        getWindow().setGravity(Gravity.BOTTOM);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         show();
     }
 

@@ -46,10 +46,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        if (getActivity() instanceof Callback) {
-            ((Callback) getActivity()).onCalendar(
-                    String.format(Locale.US, "%04d%02d%02d", year, month + 1, dayOfMonth), getRequest().getCallbackJS());
-        }
+        ((Callback) getActivity()).onCalendar(
+                String.format(Locale.US, "%04d%02d%02d", year, month + 1, dayOfMonth), getRequest().getCallbackJS());
     }
 
     public interface Callback {

@@ -47,10 +47,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        if (getActivity() instanceof Callback) {
-            ((Callback) getActivity()).onCalendar(
-                    String.format(Locale.US, "%02d%02d", hourOfDay, minute), getRequest().getCallbackJS());
-        }
+        ((Callback) getActivity()).onCalendar(
+                String.format(Locale.US, "%02d%02d", hourOfDay, minute), getRequest().getCallbackJS());
     }
 
     public interface Callback {

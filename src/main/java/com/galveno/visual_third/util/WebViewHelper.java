@@ -14,9 +14,6 @@ public final class WebViewHelper {
 
     /** The prefix that a page path is appended to: the web URL, ending with "/". */
     public static String getBaseUrl(String webUrl) {
-        if (webUrl == null) {
-            webUrl = "";
-        }
         return webUrl.endsWith("/") ? webUrl : webUrl + "/";
     }
 

@@ -60,8 +60,6 @@ abstract class BaseImpl {
     static String getJs(String callback, String json) {
         if (!TextUtils.isEmpty(json)) {
             json = "'" + escapeJsString(json) + "'";
-        } else {
-            json = "";
         }
         return "javascript:window." + callback + "(" + json + ");";
     }

@@ -30,8 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +99,7 @@ public class HostExample {
         repo.getTransactions("{\"year\":" + now.get(Calendar.YEAR) + ",\"month\":" + (now.get(Calendar.MONTH) + 1)
                 + ",\"before\":1,\"callbackJS\":\"onTransactions\"}");
         String answer = awaitUrl("javascript:window.onTransactions(");
-        JsonObject json = JsonParser.parseString(unescape(answer.substring(answer.indexOf("('") + 2, answer.lastIndexOf("')")))).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(TestHost.unescape(answer.substring(answer.indexOf("('") + 2, answer.lastIndexOf("')")))).getAsJsonObject();
         System.out.println("visualRepo.getTransactions -> " + json.getAsJsonArray("transactions").size() + " transactions");
         for (JsonElement element : json.getAsJsonArray("transactions")) {
             JsonObject tran = element.getAsJsonObject();
@@ -131,16 +129,5 @@ public class HostExample {
             }
         });
         return found[0];
-    }
-
-    /** Undoes the bridge's \\uXXXX escaping of the answer, as the page's JavaScript does. */
-    private static String unescape(String escaped) {
-        Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(escaped);
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
-        }
-        m.appendTail(sb);
-        return sb.toString();
     }
 }

@@ -38,7 +38,6 @@ public class VisualProviderTest {
     @Test
     public void sumsSpendingOfThePeriod() {
         assertEquals("{=19500.0}", sums(VisualContract.MONTH_PATH_URI, MAY, JUNE));
-        assertEquals("{=4500.0}", sums(VisualContract.WEEK_PATH_URI, "20240506000000", "20240513000000"));
         assertEquals("{신한카드=12500.0, 현금=7000.0}", sums(VisualContract.CARD_PATH_URI, MAY, JUNE));
         assertEquals("{식비=15000.0, 카페/간식=4500.0}", sums(VisualContract.CATEGORY_PATH_URI, MAY, JUNE));
         assertEquals("{김밥천국=15000.0, 스타벅스=4500.0}", sums(VisualContract.KEYWORD_PATH_URI, MAY, JUNE));

@@ -12,8 +12,6 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,13 +63,7 @@ public abstract class BridgeTestBase {
         });
         String arg = found[0].substring(prefix.length(), found[0].length() - 2);
         if (!arg.startsWith("'")) return arg;
-        Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(arg.substring(1, arg.length() - 1));
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
-        }
-        m.appendTail(sb);
-        return sb.toString();
+        return TestHost.unescape(arg.substring(1, arg.length() - 1));
     }
 
     /** Waits for window.onError and checks that it names the bridge method. */

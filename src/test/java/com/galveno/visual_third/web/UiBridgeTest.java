@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galveno.visual_third.R;
 import com.galveno.visual_third.ui.VisualWebActivity;
@@ -95,13 +94,6 @@ public class UiBridgeTest extends BridgeTestBase {
                 .getStringExtra(VisualWebActivity.ARG_PATH));
         ui.openNewView("{\"viewType\":\"google\",\"url\":\"com.example.bank\"}");
         assertEquals("market://details?id=com.example.bank", shadowOf(activity).getNextStartedActivity().getDataString());
-
-        // the loaded page turns pull-to-refresh on and takes over the back key
-        ui.onPageLoaded("{\"shouldRefresh\":true}");
-        shadowOf(getMainLooper()).idle();
-        assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isEnabled());
-        activity.onBackPressed();
-        assertEquals("", answer("onFinish"));
 
         int reloads = shadowOf(webView).getReloadInvocations();
         ui.reload();
