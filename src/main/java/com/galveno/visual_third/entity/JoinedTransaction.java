@@ -22,10 +22,6 @@ public class JoinedTransaction {
         return card;
     }
 
-    public UserCategory getUserCategory() {
-        return userCategory;
-    }
-
     public Category getCategory() {
         return category;
     }

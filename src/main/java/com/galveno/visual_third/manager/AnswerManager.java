@@ -9,6 +9,6 @@ public final class AnswerManager {
     }
 
     public static void onKeyMetric(LogRequest logRequest) {
-        Utils.LOG("AnswerManager", "key metric: " + (logRequest == null ? null : logRequest.getKey()));
+        Utils.LOG("AnswerManager", "key metric: " + logRequest.getKey());
     }
 }

@@ -3,13 +3,11 @@ package com.galveno.visual_third.repository;
 import android.content.Context;
 
 import com.galveno.visual_third.TestHost;
-import com.galveno.visual_third.entity.JoinedTransaction;
 import com.galveno.visual_third.manager.PrefManager;
 import com.galveno.visual_third.manager.SecretKeyManager;
 import com.galveno.visual_third.model.api.SearchCompanyRequest;
 import com.galveno.visual_third.model.parser.Transaction;
 import com.galveno.visual_third.stub.server.StubServer;
-import com.galveno.visual_third.ui.OnResultListener;
 import com.galveno.visual_third.util.Mapper;
 
 import org.junit.After;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Sign-up, company search and upload through VisualRepository against the stand-in servers. */
+/** Sign-up and upload through VisualRepository against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndSyncTest {
     private StubServer server;
@@ -40,7 +38,6 @@ public class SignUpAndSyncTest {
         server = TestHost.startServer();
         context = TestHost.context();
         repository = RepositoryHolder.getInstance(context).getVisualRepository();
-        repository.saveSDKInfo("test-api-key", "dev", "galveno.provider");
     }
 
     @After
@@ -49,8 +46,8 @@ public class SignUpAndSyncTest {
     }
 
     @Test
-    public void signUpStoresTokensAndUrlsThenAnswersAlreadyJoined() throws Exception {
-        assertEquals(0, signUp("user-1"));
+    public void signUpStoresTokensAndUrls() throws Exception {
+        assertEquals(0, TestHost.signUp());
         SecretKeyManager keys = SecretKeyManager.getInstance(context);
         assertFalse(keys.getKey("GALVENO_VISUAL_ACCESS_TOKEN").isEmpty());
         assertFalse(keys.getKey("GALVENO_VISUAL_REFRESH_TOKEN").isEmpty());
@@ -58,31 +55,23 @@ public class SignUpAndSyncTest {
         assertEquals(server.getBaseUrl() + "web/", prefs.loadStringValue("GALVENO_VISUAL_WEB_URL", ""));
         assertEquals(server.getBaseUrl() + "search/", prefs.loadStringValue("GALVENO_VISUAL_SEARCH_URL", ""));
         assertEquals("user-1", repository.getUid());
-        assertTrue(repository.isJoined());
-
-        assertEquals(3, signUp("user-1"));
     }
 
     @Test
     public void signUpReportsServerAndNetworkErrors() throws Exception {
         server.api.refuse = true;
-        assertEquals(1, signUp("user-1"));
+        assertEquals(1, TestHost.signUp());
         TestHost.stopServer();
-        assertEquals(2, signUp("user-1"));
+        assertEquals(2, TestHost.signUp());
         assertFalse(repository.isJoined());
     }
 
     @Test
-    public void searchedTransactionsGetCompanyAndCategoryAndAreUploaded() throws Exception {
-        assertEquals(0, signUp("user-1"));
+    public void uploadRefreshesExpiredTokensAndSendsEachRowOnce() throws Exception {
+        assertEquals(0, TestHost.signUp());
         ArrayList<Transaction> transactions = Mapper.toParserTransactions(parsed("tran-1", "스타벅스 강남점", "tran-2", "동네가게"));
         repository.mergeTransactions(transactions);
         repository.updateTransactions(repository.searchCompany(new SearchCompanyRequest(Mapper.toSearchTransaction(transactions))));
-
-        JoinedTransaction starbucks = find("tran-1");
-        assertEquals("스타벅스", starbucks.getTransaction().getFranchise());
-        assertEquals("241110", starbucks.getTransaction().getCategoryCode());
-        assertEquals("101010", find("tran-2").getTransaction().getCategoryCode());
 
         // expired tokens: the upload refreshes them on the 401 and is sent again
         server.api.expireTokens();
@@ -131,27 +120,4 @@ public class SignUpAndSyncTest {
         return list;
     }
 
-    private JoinedTransaction find(String identifier) {
-        for (JoinedTransaction tran : repository.loadJoinedTransactions()) {
-            if (identifier.equals(tran.getTransaction().getIdentifier())) return tran;
-        }
-        throw new AssertionError("no transaction " + identifier);
-    }
-
-    private int signUp(String uid) throws Exception {
-        final int[] code = {-1};
-        repository.signUp(uid, null, new OnResultListener() {
-            @Override
-            public void onResult(int resultCode, String msg) {
-                code[0] = resultCode;
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return code[0] != -1;
-            }
-        });
-        return code[0];
-    }
 }

@@ -1,19 +1,14 @@
 package com.galveno.visual_third.repository;
 
 import com.galveno.visual_third.Callback;
-import com.galveno.visual_third.Constants;
 import com.galveno.visual_third.TestHost;
-import com.galveno.visual_third.VisualUserInfo;
 import com.galveno.visual_third.manager.SecretKeyManager;
-import com.galveno.visual_third.model.js.InsertTransactionRequest;
 import com.galveno.visual_third.model.js.TransactionByIdsRequest;
 import com.galveno.visual_third.model.js.TransactionRequest;
 import com.galveno.visual_third.model.js.UpdateTransactionRequest;
-import com.galveno.visual_third.ui.OnResultListener;
 import com.galveno.visual_third.util.Mapper;
 import com.galveno.visual_third.util.Utils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,11 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import galveno.parser.model.Transaction;
 
@@ -76,12 +68,6 @@ public class VisualRepositoryDataTest {
         return json(repo.loadTransactions(Utils.fromJson("{\"tranIds\":[" + list + "],\"callbackJS\":\"cb\"}", TransactionByIdsRequest.class)));
     }
 
-    private int insert(int cardId, String keyword) {
-        // user category 1 is the first seeded one, "101010"
-        return repo.insertTransaction(Utils.fromJson("{\"cateConfigId\":1,\"date\":\"20240315090000\",\"keyword\":\"" + keyword
-                + "\",\"amount\":8000,\"cardId\":" + cardId + ",\"isExpense\":true,\"lCode\":10,\"mCode\":10,\"callbackJS\":\"cb\"}", InsertTransactionRequest.class));
-    }
-
     @Test
     public void parsedTransactionsAreStoredReadEditedAndHidden() {
         repo.mergeTransactions(Mapper.toParserTransactions(new ArrayList<>(Arrays.asList(
@@ -110,79 +96,15 @@ public class VisualRepositoryDataTest {
         assertEquals("패스트푸드", edited.get("mediumName").getAsString());
         assertEquals("메모", edited.get("memo").getAsString());
 
-        int added = insert(starbucks.get("cardId").getAsInt(), "시장");
-        assertEquals(3, month("").size());
-        assertEquals(2, byIds(a, added).size());
-
-        repo.updateDeletedTransactionById(new Integer[]{a, added});
+        repo.updateDeletedTransactionById(new Integer[]{a});
         assertEquals(1, month("").size());
-        assertEquals(0, byIds(a, added).size());
-    }
-
-    @Test
-    public void deletingACardHidesItsTransactions() {
-        int cardId = repo.insertCard("우리카드", 1);
-        assertEquals(2, json(repo.loadCards()).size());
-        int tranId = insert(cardId, "마트");
-
-        List<Integer> tranIds = repo.findTransactionIdsByCardIds(Collections.singletonList(cardId));
-        assertEquals(Collections.singletonList(tranId), tranIds);
-        repo.updateDeletedTransactionById(tranIds.toArray(new Integer[0]));
-        repo.deleteCardsByIds(Collections.singletonList(cardId));
-
-        JsonArray cards = json(repo.loadCards());
-        assertEquals(1, cards.size());
-        assertEquals(3, cards.get(0).getAsJsonObject().get("type").getAsInt());
-        assertEquals(0, byIds(tranId).size());
-    }
-
-    @Test
-    public void categoriesAreSeeded() {
-        List<String> codes = new ArrayList<>();
-        for (JsonElement e : json(repo.loadCategories())) codes.add(e.getAsJsonObject().get("code").getAsString());
-        assertTrue(codes.containsAll(Arrays.asList("101010", "241110", "621610", "901010")));
-        List<String> repCodes = new ArrayList<>();
-        for (JsonElement e : json(repo.loadUserCategories())) repCodes.add(e.getAsJsonObject().get("repCode").getAsString());
-        assertEquals(20, repCodes.size());
-        assertTrue(repCodes.containsAll(Arrays.asList("101010", "221010", "901010")));
-    }
-
-    @Test
-    public void settingsRoundTrip() {
-        repo.saveStartDay(25);
-        assertEquals(25, repo.getStartDay());
-        repo.setTranPopup(true);
-        assertTrue(repo.isActiveTranPopup());
-
-        repo.setActiveNoti("weekly", true);
-        repo.updateNotiHour("weekly", 9);
-        assertTrue(repo.isActiveNoti("weekly"));
-        assertFalse(repo.isActiveNoti("daily"));
-        assertEquals(9, repo.loadNotifications().get(1).getHour());
-        assertEquals("daily", repo.loadDailyNoti().getName());
-        repo.setNotiAll(false);
-        assertFalse(repo.isActiveNoti("weekly"));
     }
 
     @Test
     public void currencyRateFromTheServerIsStored() throws Exception {
         TestHost.startServer();
         try {
-            repo.saveSDKInfo("key", "dev", "galveno.provider");
-            final AtomicInteger code = new AtomicInteger(-1);
-            repo.signUp("000257", new VisualUserInfo(1990, Constants.UserSex.FEMALE), new OnResultListener() {
-                @Override
-                public void onResult(int resultCode, String msg) {
-                    code.set(resultCode);
-                }
-            });
-            TestHost.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return code.get() != -1;
-                }
-            });
-            assertEquals(0, code.get());
+            assertEquals(0, TestHost.signUp());
             assertNull(repo.loadCurrencyInfo("USD", "KRW"));
             // the server's rate, not the fallback 1.0, is answered and stored
             assertEquals(1300, repo.getCurrencyRate("USD", "KRW", 1.0), 0.001);

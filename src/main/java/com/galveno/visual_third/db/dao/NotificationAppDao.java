@@ -25,9 +25,7 @@ public class NotificationAppDao {
         try {
             cursor = db.runQuery(QueryGenerator.notificationApp());
             while (cursor.moveToNext()) {
-                apps.add(new NotificationApp(cursor.getString(cursor.getColumnIndexOrThrow("packageName")),
-                        cursor.getString(cursor.getColumnIndexOrThrow("appName")),
-                        cursor.getInt(cursor.getColumnIndexOrThrow("priority"))));
+                apps.add(new NotificationApp(cursor.getString(cursor.getColumnIndexOrThrow("packageName"))));
             }
         } catch (SQLiteException e) {
 

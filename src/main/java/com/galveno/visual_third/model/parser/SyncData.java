@@ -1,6 +1,5 @@
 package com.galveno.visual_third.model.parser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The host's backup handed to SyncListener.onSuccess. */
@@ -8,10 +7,9 @@ public class SyncData {
     private final List<SyncTransaction> transactions;
 
     public SyncData(List<SyncTransaction> transactions) {
-        this.transactions = transactions == null ? new ArrayList<SyncTransaction>() : transactions;
+        this.transactions = transactions;
     }
 
-    /** Never null. */
     public List<SyncTransaction> getTransactions() {
         return transactions;
     }

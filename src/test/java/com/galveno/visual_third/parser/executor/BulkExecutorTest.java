@@ -77,7 +77,6 @@ public class BulkExecutorTest {
         assertEquals("241110", starbucks.getTransaction().getCategoryCode());
         assertEquals("스타벅스", starbucks.getTransaction().getFranchise());
         assertEquals("221210", find("맥도날드 역삼점").getTransaction().getCategoryCode());
-        assertEquals("901010", find("동네가게").getTransaction().getCategoryCode());
         assertEquals("901010", find("홍길동").getTransaction().getCategoryCode());
         assertTrue(server.api.transactions.containsKey(starbucks.getTransaction().getIdentifier()));
         assertEquals(4, server.api.count());

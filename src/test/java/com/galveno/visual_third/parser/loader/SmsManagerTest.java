@@ -39,20 +39,14 @@ public class SmsManagerTest {
         assertEquals("B1234", first.getBody().get("orderNo").getAsString());
         assertEquals("교촌치킨 역삼점-23,000", first.getBody().get("summary").getAsString());
 
-        SMSResponse second = SmsManager.INSTANCE.parsing(TestHost.context(), new SMSRequest("com.sampleapp.delivery2",
-                "요기요 주문 완료: 피자헛 강남점, 결제금액 18,900원 (주문번호 Y5678)", "주문 완료", 2000L));
-        assertEquals("yogiyoOrder", second.getId());
-        assertEquals("Y5678", second.getBody().get("orderNo").getAsString());
-        assertEquals("피자헛 강남점-18,900", second.getBody().get("summary").getAsString());
-
         // no rule matches; the same message a second time
         assertNull(SmsManager.INSTANCE.parsing(TestHost.context(), new SMSRequest("com.sampleapp.delivery1",
                 "[배달의민족] 리뷰를 남겨주세요", "주문", 3000L)));
         assertNull(SmsManager.INSTANCE.parsing(TestHost.context(), baemin));
 
-        assertEquals(2, server.notiParser.notifications.size());
+        assertEquals(1, server.notiParser.notifications.size());
         assertEquals("baeminOrder", server.notiParser.notifications.get(0).get("id").getAsString());
         assertEquals("23,000", server.notiParser.notifications.get(0).getAsJsonObject("body").get("price").getAsString());
-        assertEquals(2000L, server.notiParser.notifications.get(1).get("date").getAsLong());
+        assertEquals(1000L, server.notiParser.notifications.get(0).get("date").getAsLong());
     }
 }

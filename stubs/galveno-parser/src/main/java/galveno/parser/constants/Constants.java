@@ -19,6 +19,6 @@ public final class Constants {
     }
 
     public enum SMSType {
-        SMS, MMS
+        SMS
     }
 }

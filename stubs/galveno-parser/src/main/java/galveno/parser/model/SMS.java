@@ -10,7 +10,6 @@ public class SMS {
     private final int id;
     private final String body;
     private final String address;
-    private final String address2;
     private final String smsDate;
     private final int smsType;
 
@@ -18,7 +17,6 @@ public class SMS {
         this.id = id;
         this.body = body;
         this.address = address;
-        this.address2 = address2;
         this.smsDate = smsDate;
         this.smsType = smsType;
     }
@@ -33,10 +31,6 @@ public class SMS {
 
     public String getAddress() {
         return address;
-    }
-
-    public String getAddress2() {
-        return address2;
     }
 
     public String getSmsDate() {

@@ -27,8 +27,6 @@ public class ApiHandler implements HttpHandler {
     public volatile boolean refuse;
     /** The transactions received, by identifier. */
     public final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
-    /** The last users/info body received. */
-    public volatile JsonObject userInfo;
 
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
@@ -75,7 +73,7 @@ public class ApiHandler implements HttpHandler {
         } else if (!isAuthorized(exchange)) {
             StubHttp.sendJson(exchange, 401, "{\"message\":\"unauthorized\"}");
         } else if ("POST".equals(method) && "users".equals(endpoint) && "info".equals(sub)) {
-            userInfo = StubHttp.GSON.fromJson(StubHttp.readBody(exchange), JsonObject.class);
+            StubHttp.readBody(exchange);
             StubHttp.sendJson(exchange, 200, "{}");
         } else if ("GET".equals(method) && "currency".equals(endpoint) && path.length == 7) {
             Double from = KRW_RATES.get(path[5]);

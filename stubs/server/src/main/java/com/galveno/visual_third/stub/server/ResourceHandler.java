@@ -18,11 +18,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ResourceHandler implements HttpHandler {
 
-    /** Requests per resource: "version", "category", "clipCategory", "parsingRule", "analysis", "notification", "notificationApps", "parsingRuleKey". */
-    public final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+    /** Requests per resource: "version", "category", "parsingRule", "analysis", "notification", "notificationApps". */
+    private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
 
-    /** Served versions per type (the keys of the version answer); tests may raise them. */
-    public final Map<String, Integer> versions = new ConcurrentHashMap<>();
+    /** Served versions per type (the keys of the version answer). */
+    private final Map<String, Integer> versions = new ConcurrentHashMap<>();
 
     public ResourceHandler() {
         versions.put("category", version("categories.json", "version"));
@@ -54,8 +54,6 @@ public class ResourceHandler implements HttpHandler {
             serve(exchange, "notificationApps", StubHttp.resource("notification-apps.json"));
         } else if ("notification".equals(sub)) {
             serve(exchange, "notification", StubHttp.resource("notifications.json"));
-        } else if ("parsing-rule".equals(sub)) {
-            serve(exchange, "parsingRuleKey", "{}");
         } else if (!sub.isEmpty()) {
             StubHttp.sendJson(exchange, 404, "{}");
         } else {
@@ -63,7 +61,6 @@ public class ResourceHandler implements HttpHandler {
             if ("category".equals(type)) serve(exchange, type, StubHttp.resource("categories.json"));
             else if ("parsingRule".equals(type)) serve(exchange, type, StubHttp.resource("parsing-rule.json"));
             else if ("analysis".equals(type)) serve(exchange, type, StubHttp.resource("analysis.json"));
-            else if ("clipCategory".equals(type)) serve(exchange, type, "{}");
             else StubHttp.sendJson(exchange, 404, "{}");
         }
     }

@@ -20,7 +20,6 @@ public class StubServer {
 
     // One handler per server label; public so tests can read their state.
     public final NotiParserHandler notiParser = new NotiParserHandler();
-    // ---- handler fields of the other servers go here ("/api/", "/search/", "/resource-api/", "/web/") ----
     public final ApiHandler api = new ApiHandler();
     public final SearchHandler search = new SearchHandler(api);
     public final WebHandler web = new WebHandler();
@@ -41,7 +40,6 @@ public class StubServer {
         });
         server.setExecutor(executor);
         server.createContext("/notiparser/", notiParser);
-        // ---- server.createContext(...) lines of the other servers go here, one each ----
         server.createContext("/api/", api);
         server.createContext("/search/", search);
         server.createContext("/web/", web);
