@@ -1,8 +1,11 @@
 package com.galveno.visual_third.ui;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,6 +179,32 @@ public class VisualWebActivityTest {
             }
         });
         assertEquals(1, exports());
+    }
+
+    @Test
+    public void statusBarColourAndPermissionPopupAfterRestore() throws Exception {
+        RepositoryHolder.getInstance(TestHost.context()).getVisualRepository().saveBulk();
+        VisualServiceImpl.getInstance(TestHost.context()).startVisual("");
+        Intent intent = shadowOf((Application) TestHost.context()).getNextStartedActivity();
+        ActivityController<VisualWebActivity> controller = Robolectric.buildActivity(VisualWebActivity.class, intent).setup();
+        awaitLoaded(web);
+        WebView webView = controller.get().findViewById(R.id.visual2_web_view);
+        ((VisualInterface.UI) shadowOf(webView).getJavascriptInterface("visualUI")).setStatusBarColor("#112233");
+        final VisualWebActivity first = controller.get();
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.getWindow().getStatusBarColor() == Color.parseColor("#112233");
+            }
+        });
+
+        // rebuilt from saved state without the SMS permission: the popup asks for it, cancel closes
+        controller.recreate();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     private static int exports() {
