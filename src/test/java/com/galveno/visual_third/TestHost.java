@@ -16,6 +16,8 @@ import com.galveno.visual_third.stub.server.StubServer;
 import com.galveno.visual_third.ui.OnResultListener;
 import com.galveno.visual_third.ui.VisualWebActivity;
 
+import galveno.parser.OnNetworkResultListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -39,6 +41,26 @@ import static org.robolectric.Shadows.shadowOf;
  * process-wide singletons between tests (each test gets a new Application).
  */
 public final class TestHost {
+    /** Keeps the answer of an OnNetworkResultListener; await() waits for it. */
+    public static class NetworkResult implements OnNetworkResultListener {
+        private volatile Boolean result;
+
+        @Override
+        public void onResult(boolean isSuccess) {
+            result = isSuccess;
+        }
+
+        public boolean await() throws Exception {
+            TestHost.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return result != null;
+                }
+            });
+            return result;
+        }
+    }
+
     /** Records every address the screen's web view is asked to load, scripts included. */
     @Implements(WebView.class)
     public static class WebViewLog extends ShadowWebView {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import galveno.parser.OnNetworkResultListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +92,9 @@ public class VisualServiceImplTest {
         assertEquals(VisualWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("report", opened.getStringExtra(VisualWebActivity.ARG_PATH));
         assertSame(sync, SyncHolder.getInstance().getSyncService());
-        assertTrue(sync(visual));
+        TestHost.NetworkResult synced = new TestHost.NetworkResult();
+        visual.syncTransactions(synced);
+        assertTrue(synced.await());
 
         // the open screen passes a received transaction and the sign-out on to the host
         VisualRepository repository = RepositoryHolder.getInstance(host).getVisualRepository();
@@ -135,20 +136,4 @@ public class VisualServiceImplTest {
         return code[0];
     }
 
-    private boolean sync(VisualService visual) throws Exception {
-        final Boolean[] result = {null};
-        visual.syncTransactions(new OnNetworkResultListener() {
-            @Override
-            public void onResult(boolean isSuccess) {
-                result[0] = isSuccess;
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
-    }
 }

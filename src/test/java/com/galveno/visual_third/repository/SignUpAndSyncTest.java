@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import galveno.parser.OnNetworkResultListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,21 +83,11 @@ public class SignUpAndSyncTest {
         assertEquals(0, server.api.count());
     }
 
+
     private boolean sync() throws Exception {
-        final Boolean[] result = {null};
-        repository.syncTransactions(new OnNetworkResultListener() {
-            @Override
-            public void onResult(boolean isSuccess) {
-                result[0] = isSuccess;
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
+        TestHost.NetworkResult result = new TestHost.NetworkResult();
+        repository.syncTransactions(result);
+        return result.await();
     }
 
     private ArrayList<galveno.parser.model.Transaction> parsed(String... idAndKeyword) {
