@@ -47,7 +47,7 @@ public class ResourceRepositoryTest {
         });
         assertEquals("반려동물", repository.loadCategory("721010").getLarge());
         assertEquals(1, count(context, "SELECT COUNT(*) FROM USER_CATEGORIES WHERE repCode = ?", "721010"));
-        assertEquals(2, repository.loadNotiCatchedApps().size());
+        assertEquals(1, count(context, "SELECT COUNT(*) FROM NOTIFICATION_APPS WHERE packageName = ?", "com.sampleapp.delivery2"));
         assertFalse(AnalysisRepository.getInstance(context).loadContents(11).isEmpty());
         assertNotNull(ParserService.getInstance(context).parse(new SMS(1,
                 "KB국민카드(1234) 승인 홍*동 12,000원 일시불 05/01 12:30 스타벅스 강남점", "15881688", "15881688", "20240501123000", 0)));

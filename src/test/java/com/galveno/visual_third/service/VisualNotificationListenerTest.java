@@ -5,8 +5,6 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.galveno.visual_third.TestHost;
-import com.galveno.visual_third.db.dao.NotificationAppDao;
-import com.galveno.visual_third.repository.RepositoryHolder;
 import com.galveno.visual_third.stub.server.StubServer;
 
 import org.junit.After;
@@ -38,12 +36,11 @@ public class VisualNotificationListenerTest {
 
     @Test
     public void parsesListedAppsOnly() throws Exception {
-        // only delivery1 is listed; the rule server has rules for delivery1 and delivery2
-        new NotificationAppDao(RepositoryHolder.getInstance(TestHost.context()).getDb()).merge("com.sampleapp.delivery1", "배달앱1", 1);
+        // before any resource sync the default list (delivery1, delivery2) is read; the rule server
+        // also has rules for the unlisted shop app
         VisualNotificationListener listener = Robolectric.buildService(VisualNotificationListener.class).create().get();
 
-        listener.onNotificationPosted(posted("com.sampleapp.delivery2", "주문 완료",
-                "요기요 주문 완료: 피자헛 강남점, 결제금액 18,900원 (주문번호 Y5678)"));
+        listener.onNotificationPosted(posted("com.sampleapp.shop", "결제", "동네마트 9,800원 결제완료"));
         listener.onNotificationPosted(posted("com.sampleapp.delivery1", "주문이 접수되었습니다",
                 "[배달의민족] 주문번호 B1234 교촌치킨 역삼점 23,000원 결제완료"));
 

@@ -8,7 +8,12 @@ import android.database.sqlite.SQLiteException;
 import com.galveno.visual_third.db.Db;
 import com.galveno.visual_third.db.QueryGenerator;
 import com.galveno.visual_third.entity.NotificationApp;
+import com.galveno.visual_third.model.api.NotificationPkgResponse;
+import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 
 /** The apps whose notifications are parsed, highest priority first. */
@@ -36,11 +41,15 @@ public class NotificationAppDao {
         return apps;
     }
 
-    /**
-     * Called when the table is empty. No default list ships with the SDK: the apps come from the
-     * resource server's notification-app sync, so there is nothing to insert here.
-     */
+    /** Called when the table is empty: inserts the default list shipped in assets/notification-apps.json. */
     public void insertNotificationApp(Context context) {
+        try (Reader reader = new InputStreamReader(context.getAssets().open("notification-apps.json"), "UTF-8")) {
+            for (NotificationPkgResponse.App app : new Gson().fromJson(reader, NotificationPkgResponse.class).getApps()) {
+                merge(app.getPackageName(), app.getAppName(), app.getPriority());
+            }
+        } catch (IOException e) {
+
+        }
     }
 
     /** Adds the app or replaces the one with its package name. */
