@@ -207,7 +207,7 @@ public class UiImpl extends BaseImpl implements VisualInterface.UI, BottomDialog
         }
     }
 
-    /** The material Snackbar is not part of this build: the text shows as a short toast. */
+    /** The material library's resources do not compile with Debian's aapt v1, so there is no Snackbar: the text shows as a short toast. */
     @JavascriptInterface
     @Override
     public void showSnackBar(String msg) {
