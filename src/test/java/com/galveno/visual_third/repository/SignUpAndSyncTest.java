@@ -44,7 +44,7 @@ public class SignUpAndSyncTest {
     }
 
     @Test
-    public void signUpStoresTokensAndUrls() throws Exception {
+    public void signUpStoresTokensUrlsAndUserInfo() throws Exception {
         assertEquals(0, TestHost.signUp());
         SecretKeyManager keys = SecretKeyManager.getInstance(context);
         assertFalse(keys.getKey("GALVENO_VISUAL_ACCESS_TOKEN").isEmpty());
@@ -53,6 +53,7 @@ public class SignUpAndSyncTest {
         assertEquals(server.getBaseUrl() + "web/", prefs.loadStringValue("GALVENO_VISUAL_WEB_URL", ""));
         assertEquals(server.getBaseUrl() + "search/", prefs.loadStringValue("GALVENO_VISUAL_SEARCH_URL", ""));
         assertEquals("user-1", repository.getUid());
+        assertEquals("female", server.api.userInfo.get("user-1").get("gender").getAsString());
     }
 
     @Test

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's message stores under Robolectric: the SMS inbox (content://sms/inbox)
+ * and the RCS store (content://im/rcs_read_im), each an in-memory table with the columns the SDK
+ * reads (_id, address, body, date in ms; an RCS body is JSON). Queries take the SDK's selection
+ * and order as they are; an insert notifies the observers of its URI.
+ */
 package com.galveno.visual_third.stub.device;
 
 import android.content.ContentProvider;
@@ -9,12 +15,6 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/**
- * Stand-in for the phone's message stores under Robolectric: the SMS inbox (content://sms/inbox)
- * and the RCS store (content://im/rcs_read_im), each an in-memory table with the columns the SDK
- * reads (_id, address, body, date in ms; an RCS body is JSON). Queries take the SDK's selection
- * and order as they are; an insert notifies the observers of its URI.
- */
 public class MessageStoreProvider extends ContentProvider {
     public static final Uri SMS_INBOX = Uri.parse("content://sms/inbox");
     public static final Uri RCS = Uri.parse("content://im/rcs_read_im");

@@ -1,7 +1,7 @@
 /*
  * Part of the local server stand-in (see StubServer): the API server (https://api.example/<qualifier>/).
- * Sign-up and token refresh are a plain sign-in: any uid gets fresh tokens. Users info, currency
- * rates from a small table, transactions stored by identifier, ad info and ads. Every call needs an
+ * Sign-up and token refresh are a plain sign-in: any uid gets fresh tokens. Users info kept per
+ * signed-in user, currency rates from a small table, transactions stored by identifier, ad info and ads. Every call needs an
  * x-api-key header; all but sign-up and refresh need "Authorization: Bearer <valid access token>",
  * otherwise 401.
  */
@@ -27,6 +27,8 @@ public class ApiHandler implements HttpHandler {
     public volatile boolean refuse;
     /** The transactions received, by identifier. */
     public final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
+    /** The birth year and gender posted to users/info, by uid. */
+    public final Map<String, JsonObject> userInfo = new ConcurrentHashMap<>();
 
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
@@ -73,7 +75,8 @@ public class ApiHandler implements HttpHandler {
         } else if (!isAuthorized(exchange)) {
             StubHttp.sendJson(exchange, 401, "{\"message\":\"unauthorized\"}");
         } else if ("POST".equals(method) && "users".equals(endpoint) && "info".equals(sub)) {
-            StubHttp.readBody(exchange);
+            String uid = accessTokens.get(exchange.getRequestHeaders().getFirst("Authorization").substring(7));
+            userInfo.put(uid, StubHttp.GSON.fromJson(StubHttp.readBody(exchange), JsonObject.class));
             StubHttp.sendJson(exchange, 200, "{}");
         } else if ("GET".equals(method) && "currency".equals(endpoint) && path.length == 7) {
             Double from = KRW_RATES.get(path[5]);

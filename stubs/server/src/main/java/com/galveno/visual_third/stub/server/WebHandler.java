@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the SDK's web pages (context "/web/"): "/web/progress" is the progress page shown
+ * during the first bulk parse and the migration, any other path is the ledger page. Both are plain
+ * HTML defining the page functions the SDK's screen calls (window.onProgress, onSyncError,
+ * onTransactionReceived, onFinish, onError); the ledger page reports itself loaded through the
+ * visualUI bridge and hands back to the screen on onFinish.
+ */
 package com.galveno.visual_third.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,13 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the SDK's web pages (context "/web/"): "/web/progress" is the progress page shown
- * during the first bulk parse and the migration, any other path is the ledger page. Both are plain
- * HTML defining the page functions the SDK's screen calls (window.onProgress, onSyncError,
- * onTransactionReceived, onFinish, onError); the ledger page reports itself loaded through the
- * visualUI bridge and hands back to the screen on onFinish.
- */
 public class WebHandler implements HttpHandler {
 
     private static final String FUNCTIONS =
