@@ -19,7 +19,7 @@ public interface ActivityCallback {
     void setStatusBarColor(String colorString);
     void retry();
     /**
-     * The export reports its Boolean outcome through the callback rather than as a return value.
+     * The completion gets true once the storage permission is held; the caller then runs the export.
      */
     void exportExcel(Completion<Boolean> completion);
     void restore(Completion<Boolean> completion);

@@ -55,10 +55,6 @@ public class Transaction {
         return identifier;
     }
 
-    public int getCardId() {
-        return cardId;
-    }
-
     public int getUserCategoryId() {
         return userCategoryId;
     }

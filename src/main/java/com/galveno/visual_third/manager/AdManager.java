@@ -59,7 +59,7 @@ public class AdManager {
                     public void run() {
                         Advertisement found = null;
                         for (Advertisement ad : repository.loadAds()) {
-                            if (!TextUtils.isEmpty(ad.getQuery()) && repository.isSatisfied(ad.getQuery())) {
+                            if (repository.isSatisfied(ad.getQuery())) {
                                 found = ad;
                                 break;
                             }

@@ -57,10 +57,6 @@ public final class Utils {
         return collection == null || collection.isEmpty();
     }
 
-    public static String join(CharSequence delimiter, Iterable<?> tokens) {
-        return TextUtils.join(delimiter, tokens);
-    }
-
     public static int dpToPx(int dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }

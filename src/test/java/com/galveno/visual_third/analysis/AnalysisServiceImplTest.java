@@ -1,6 +1,7 @@
 package com.galveno.visual_third.analysis;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.galveno.visual_third.TestHost;
 import com.galveno.visual_third.model.analysis.Analysis;
@@ -165,7 +166,7 @@ public class AnalysisServiceImplTest {
 
     private void merge() {
         repository.mergeTransactions(Mapper.toParserTransactions(parsed));
-        repository.updateTransactions(Utils.fromJson("{\"results\":[" + Utils.join(",", searched) + "]}", SearchCompanyResponse.class));
+        repository.updateTransactions(Utils.fromJson("{\"results\":[" + TextUtils.join(",", searched) + "]}", SearchCompanyResponse.class));
     }
 
     private ArrayList<Integer> ids(String... identifiers) {

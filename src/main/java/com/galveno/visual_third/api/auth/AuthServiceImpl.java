@@ -18,7 +18,6 @@ public class AuthServiceImpl implements AuthService {
     private static final String TAG = AuthServiceImpl.class.getSimpleName();
     private static AuthServiceImpl mInstance;
 
-    private final Context context;
     private final AuthApi authApi;
     private final PrefManager prefManager;
     private final SecretKeyManager secretKeyManager;
@@ -26,14 +25,13 @@ public class AuthServiceImpl implements AuthService {
     public static AuthService getInstance(Context context, AuthApi authApi, PrefManager prefManager, SecretKeyManager secretKeyManager) {
         synchronized (AuthServiceImpl.class) {
             if (mInstance == null) {
-                mInstance = new AuthServiceImpl(context.getApplicationContext(), authApi, prefManager, secretKeyManager);
+                mInstance = new AuthServiceImpl(authApi, prefManager, secretKeyManager);
             }
         }
         return mInstance;
     }
 
-    private AuthServiceImpl(Context context, AuthApi authApi, PrefManager prefManager, SecretKeyManager secretKeyManager) {
-        this.context = context;
+    private AuthServiceImpl(AuthApi authApi, PrefManager prefManager, SecretKeyManager secretKeyManager) {
         this.authApi = authApi;
         this.prefManager = prefManager;
         this.secretKeyManager = secretKeyManager;

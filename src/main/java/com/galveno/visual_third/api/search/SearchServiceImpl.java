@@ -13,20 +13,18 @@ public class SearchServiceImpl implements SearchService {
     private static final String TAG = SearchServiceImpl.class.getSimpleName();
     private static SearchServiceImpl mInstance;
 
-    private final Context context;
     private final SearchApi searchApi;
 
     public static SearchService getInstance(Context context, SearchApi searchApi, PrefManager prefManager) {
         synchronized (SearchServiceImpl.class) {
             if (mInstance == null) {
-                mInstance = new SearchServiceImpl(context.getApplicationContext(), searchApi);
+                mInstance = new SearchServiceImpl(searchApi);
             }
         }
         return mInstance;
     }
 
-    private SearchServiceImpl(Context context, SearchApi searchApi) {
-        this.context = context;
+    private SearchServiceImpl(SearchApi searchApi) {
         this.searchApi = searchApi;
     }
 

@@ -22,20 +22,18 @@ public class VisualApiServiceImpl implements VisualApiService {
     private static final String TAG = VisualApiServiceImpl.class.getSimpleName();
     private static VisualApiServiceImpl mInstance;
 
-    private final Context context;
     private final VisualApi api;
 
     public static VisualApiService getInstance(Context context, VisualApi api, PrefManager prefManager) {
         synchronized (VisualApiServiceImpl.class) {
             if (mInstance == null) {
-                mInstance = new VisualApiServiceImpl(context.getApplicationContext(), api);
+                mInstance = new VisualApiServiceImpl(api);
             }
         }
         return mInstance;
     }
 
-    private VisualApiServiceImpl(Context context, VisualApi api) {
-        this.context = context;
+    private VisualApiServiceImpl(VisualApi api) {
         this.api = api;
     }
 

@@ -27,9 +27,7 @@ public final class PermissionUtil {
     };
 
     public static final String[] PERMISSIONS_SMS = {
-            Manifest.permission.READ_SMS,
-            Manifest.permission.RECEIVE_SMS,
-            Manifest.permission.RECEIVE_MMS
+            Manifest.permission.READ_SMS
     };
 
     public interface PermissionCallbacks {

@@ -48,5 +48,10 @@ public class SmsManagerTest {
         assertEquals("baeminOrder", server.notiParser.notifications.get(0).get("id").getAsString());
         assertEquals("23,000", server.notiParser.notifications.get(0).getAsJsonObject("body").get("price").getAsString());
         assertEquals(1000L, server.notiParser.notifications.get(0).get("date").getAsLong());
+
+        // the server is gone: the stored rules and status still parse a new message
+        TestHost.stopServer();
+        assertEquals("B5678", SmsManager.INSTANCE.parsing(TestHost.context(), new SMSRequest("com.sampleapp.delivery1",
+                "[배달의민족] 주문번호 B5678 교촌치킨 역삼점 23,000원 결제완료", "주문이 접수되었습니다", 5000L)).getBody().get("orderNo").getAsString());
     }
 }

@@ -16,11 +16,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Rules are kept in SmsRuleDao and fetched again from the server once they are a day old; when the
- * server cannot be reached the stored rules (and the last known status) are used.
+ * Rules are fetched from the server at each lookup and kept in SmsRuleDao; when the server cannot
+ * be reached the stored rules (and the last known status) are used.
  */
 internal class SmsRuleRepositoryImpl(
-    private val context: Context,
+    context: Context,
     private val smsRuleDao: SmsRuleDao,
     private val ruleService: RuleService,
     private val prefManager: PrefManager,
@@ -35,15 +35,10 @@ internal class SmsRuleRepositoryImpl(
 
     override suspend fun findBySender(sender: String): Result<List<SmsRule>> = withContext(ioDispatcher) {
         try {
-            if (System.currentTimeMillis() - prefManager.loadLongValue(KEY_RULE_TIME, 0) > RULE_MAX_AGE) {
-                try {
-                    ruleService.fetchSmsRules()?.let { rules ->
-                        rules.forEach { smsRuleDao.save(SmsRuleModel(0, it.id, it.sender, it.title, it.reg, it.body)) }
-                        prefManager.saveLongValue(KEY_RULE_TIME, System.currentTimeMillis())
-                    }
-                } catch (e: Exception) {
-                    Log.i("parsing", "rules fetch failed $e")
-                }
+            try {
+                ruleService.fetchSmsRules()?.forEach { smsRuleDao.save(SmsRuleModel(0, it.id, it.sender, it.title, it.reg, it.body)) }
+            } catch (e: Exception) {
+                Log.i("parsing", "rules fetch failed $e")
             }
             Result.Success(smsRuleDao.findBySender(sender).map { it.toEntity() })
         } catch (e: Exception) {
@@ -63,7 +58,5 @@ internal class SmsRuleRepositoryImpl(
 
     companion object {
         private const val KEY_ACTIVE = "GALVENO_VISUAL_NOTI_PARSER_ACTIVE"
-        private const val KEY_RULE_TIME = "GALVENO_VISUAL_NOTI_RULE_TIME"
-        private const val RULE_MAX_AGE = 24 * 60 * 60 * 1000L
     }
 }
