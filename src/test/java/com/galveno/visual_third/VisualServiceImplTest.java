@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.galveno.visual_third.exception.AuthException;
+import com.galveno.visual_third.manager.PrefManager;
 import com.galveno.visual_third.parser.SyncHolder;
 import com.galveno.visual_third.repository.RepositoryHolder;
 import com.galveno.visual_third.repository.VisualRepository;
 import com.galveno.visual_third.ui.OnResultListener;
 import com.galveno.visual_third.ui.VisualWebActivity;
+import com.galveno.visual_third.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,9 @@ public class VisualServiceImplTest {
         VisualRepository repository = RepositoryHolder.getInstance(host).getVisualRepository();
         repository.setVisualActive(true);
         repository.onTransactionReceived(1);
+        repository.setTranPopup(true);
+        repository.setNotiAll(true);
+        repository.insertCard("우리카드", 1);
         final Boolean[] signedOut = {null};
         visual.signOut(new Callback<Boolean>() {
             @Override
@@ -115,6 +120,12 @@ public class VisualServiceImplTest {
         });
         assertTrue(signedOut[0]);
         assertFalse(visual.isJoined());
+        // the user's settings are cleared and only the cash card stays
+        assertFalse(repository.isActiveTranPopup());
+        assertFalse(repository.isActiveNoti("monthly"));
+        assertFalse(PrefManager.getInstance(host).isEnabled("GALVENO_VISUAL_BULK_EXECUTED_2", true));
+        String cards = Utils.toJson(repository.loadCards());
+        assertTrue(cards, cards.contains("현금") && !cards.contains("우리카드"));
         assertEquals(1, heard[0]);
         assertEquals(1, heard[1]);
     }

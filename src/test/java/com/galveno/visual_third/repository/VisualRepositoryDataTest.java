@@ -1,8 +1,6 @@
 package com.galveno.visual_third.repository;
 
-import com.galveno.visual_third.Callback;
 import com.galveno.visual_third.TestHost;
-import com.galveno.visual_third.manager.SecretKeyManager;
 import com.galveno.visual_third.model.js.TransactionByIdsRequest;
 import com.galveno.visual_third.model.js.TransactionRequest;
 import com.galveno.visual_third.model.js.UpdateTransactionRequest;
@@ -19,14 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import galveno.parser.model.Transaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 /** The ledger's data jobs through VisualRepository as RepositoryHolder builds it. */
@@ -112,38 +106,5 @@ public class VisualRepositoryDataTest {
         } finally {
             TestHost.stopServer();
         }
-    }
-
-    @Test
-    public void signOutClearsTheUserAndKeepsOnlyTheCashCard() throws Exception {
-        SecretKeyManager keys = SecretKeyManager.getInstance(TestHost.context());
-        keys.save("GALVENO_VISUAL_ACCESS_TOKEN", "access");
-        keys.save("GALVENO_VISUAL_REFRESH_TOKEN", "refresh");
-        repo.setTranPopup(true);
-        repo.setNotiAll(true);
-        repo.insertCard("우리카드", 1);
-        assertTrue(repo.isJoined());
-
-        final AtomicBoolean done = new AtomicBoolean();
-        repo.signOut(new Callback<Boolean>() {
-            @Override
-            public void onDataLoaded(Boolean data) {
-                done.set(data);
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.get();
-            }
-        });
-
-        assertFalse(repo.isJoined());
-        assertEquals("", keys.getKey("GALVENO_VISUAL_REFRESH_TOKEN"));
-        assertFalse(repo.isActiveTranPopup());
-        assertFalse(repo.isActiveNoti("monthly"));
-        JsonArray cards = json(repo.loadCards());
-        assertEquals(1, cards.size());
-        assertEquals("현금", cards.get(0).getAsJsonObject().get("name").getAsString());
     }
 }

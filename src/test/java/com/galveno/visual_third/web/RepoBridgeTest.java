@@ -3,7 +3,6 @@ package com.galveno.visual_third.web;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.galveno.visual_third.manager.PrefManager;
 import com.galveno.visual_third.TestHost;
 import com.galveno.visual_third.util.Utils;
 
@@ -141,7 +140,6 @@ public class RepoBridgeTest extends BridgeTestBase {
 
         repo.signOut("signedOut");
         assertEquals("true", answer("signedOut"));
-        assertFalse(PrefManager.getInstance(TestHost.context()).isEnabled("GALVENO_VISUAL_BULK_EXECUTED_2", true));
 
         repo.initialize(null);
         assertError("initialize");

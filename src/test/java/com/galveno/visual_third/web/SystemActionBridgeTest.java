@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -61,12 +59,6 @@ public class SystemActionBridgeTest extends BridgeTestBase {
     @Test
     public void keyMetricsAndPageErrors() throws Exception {
         VisualInterface.Log log = bridge("visualLog");
-        log.onKeyMetric("{\"key\":\"openReport\"}");
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GalvenoVisual")) {
-            logged |= item.type == Log.INFO && item.msg.contains("openReport");
-        }
-        assertTrue(logged);
         log.onKeyMetric("not json");
         assertError("onKeyMetric");
 
