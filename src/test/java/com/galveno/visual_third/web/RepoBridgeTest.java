@@ -40,13 +40,15 @@ public class RepoBridgeTest extends BridgeTestBase {
                 + ",\"callbackJS\":\"month\"}");
         assertTrue(answer("month").contains("\"tranId\":" + tranId + ","));
 
-        // the edit is stored, the merchant searched again, and the page told
-        repo.updateTransaction(tran("\"tranId\":" + tranId + ",\"keyword\":\"스타벅스 역삼\",\"amount\":5000,\"callbackJS\":\"updated\""));
+        // the edit is stored, the merchant searched again keeping the chosen category, and the page told
+        repo.updateTransaction(tran("\"tranId\":" + tranId + ",\"keyword\":\"스타벅스 역삼\",\"amount\":5000,\"callbackJS\":\"updated\"")
+                .replace("\"lCode\":10,\"mCode\":10", "\"lCode\":22,\"mCode\":12"));
         assertEquals("\"success\"", answer("updated"));
         assertEquals(tranId, answer("onTransactionReceived"));
         repo.getTransactionsByIds("{\"tranIds\":[" + tranId + "],\"callbackJS\":\"byIds\"}");
         String byIds = answer("byIds");
-        assertTrue(byIds, byIds.contains("\"amount\":5000.0") && byIds.contains("\"franchise\":\"스타벅스\""));
+        assertTrue(byIds, byIds.contains("\"amount\":5000.0") && byIds.contains("\"franchise\":\"스타벅스\"")
+                && byIds.contains("\"mediumName\":\"패스트푸드\""));
 
         repo.deleteTransactions("{\"tranIds\":[" + tranId + "],\"callbackJS\":\"deleted\"}");
         assertEquals("\"success\"", answer("deleted"));

@@ -2,7 +2,8 @@
  * Part of the local server stand-in (see StubServer): the search server (the search URL handed out
  * at sign-up, <base>search/). POST {transactions:[{id, keyword, type, ...}]} classifies each
  * merchant keyword into a company and category from a small table; unknown keywords are
- * uncategorised, deposits get the deposit category. Needs the search key and a valid access token.
+ * uncategorised, deposits get the deposit category; an edit that carries lCode and mCode gets that
+ * category. Needs the search key and a valid access token.
  */
 package com.galveno.visual_third.stub.server;
 
@@ -57,6 +58,11 @@ public class SearchHandler implements HttpHandler {
         String name = row[0].isEmpty() ? keyword : row[0];
         if (tran.has("type") && "deposit".equals(tran.get("type").getAsString())) {
             row = new String[]{"", "", "901010", "901010", row[4]};
+        }
+        int lCode = tran.has("lCode") ? tran.get("lCode").getAsInt() : 0;
+        int mCode = tran.has("mCode") ? tran.get("mCode").getAsInt() : 0;
+        if (lCode > 0 && mCode > 0) {
+            row = new String[]{row[0], row[1], lCode + "" + mCode + "10", lCode + "1010", row[4]};
         }
         JsonObject category = new JsonObject();
         category.addProperty("code", row[2]);
