@@ -325,7 +325,7 @@ public class AnalysisHelper {
                 if (Utils.compareDatetime(maxTransaction.getTransaction().getSpentDate(), transaction.getTransaction().getSpentDate())) {
                     maxTransaction = transaction;
                 } else {
-                    if (Utils.compareDatetime(maxTransaction.getTransaction().getSpentDate(), transaction.getTransaction().getSpentDate())) {
+                    if (Utils.equalsDatetime(maxTransaction.getTransaction().getSpentDate(), transaction.getTransaction().getSpentDate())) {
                         if (maxTransaction.getTransaction().getId() < transaction.getTransaction().getId()) {
                             maxTransaction = transaction;
                         }

@@ -80,8 +80,8 @@ public class FactoryAnalysis {
                 return new Weekly(context);
         }
 
-        // Any code without a case, such as 99, falls back to WithdrawMoving, so create never
-        // returns null. create(ctx, 26) gives Alcohol.
-        return new WithdrawMoving(context);
+        // Any code without a case, such as 99, falls back to Uncate, so create never returns
+        // null. create(ctx, 26) gives Alcohol.
+        return new Uncate(context);
     }
 }

@@ -239,12 +239,13 @@ public class FunctionMap {
 
         setDefault();
         setYesterday();
-        setWeekly();
         setMonth0();
         setMonth1();
         setMonth2();
         setMonth3();
         setThreeMonth();
+        // after setThreeMonth, which writes the weekly average that setWeekly compares with
+        setWeekly();
         setLastSpent();
         setTranIds();
     }
@@ -261,12 +262,16 @@ public class FunctionMap {
     private void setYesterday() {
         values.put(yesterday_sum, new Result(AnalysisHelper.getAggregate(dailyAnalysis1.yesterday, "", 0), LV0));
         values.put(yesterday_alcohol_sum, new Result(AnalysisHelper.getAggregate(dailyAnalysis1.alcohol, "", 0), LV0));
-        // Without a largest transaction yesterday, the three max keys are not written this run.
+        // Without a largest transaction yesterday, the three max keys are removed this run.
         if (dailyAnalysis1.maxTransaction != null) {
             values.put(yesterday_max_keyword, new Result(dailyAnalysis1.maxTransaction.getTransaction().getKeyword()));
             values.put(yesterday_max_sum, new Result(dailyAnalysis1.maxTransaction.getTransaction().getSpentMoney(), NORMAL));
             // Both keys hold the same Result object.
             values.put(yesterday_max_spent_money, values.get(yesterday_max_sum));
+        } else {
+            values.remove(yesterday_max_keyword);
+            values.remove(yesterday_max_sum);
+            values.remove(yesterday_max_spent_money);
         }
     }
 

@@ -29,6 +29,7 @@ import com.galveno.visual_third.util.AppExecutors;
 import com.galveno.visual_third.util.Utils;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -364,14 +365,14 @@ public class VisualApi {
             saveTransactions(transactionRequest, new Callback<Void>() {
                 @Override
                 public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                    onUpdateSyncedTran(transactionRequest);
-                    if (callback != null) callback.onResult(true);
+                    // only an accepted upload is marked synced; the rest is sent again next time
+                    if (response.isSuccessful()) onUpdateSyncedTran(transactionRequest);
+                    if (callback != null) callback.onResult(response.isSuccessful());
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                    onUpdateSyncedTran(transactionRequest);
-                    if (callback != null) callback.onResult(true);
+                    if (callback != null) callback.onResult(false);
                 }
             });
         }
@@ -394,7 +395,7 @@ public class VisualApi {
             String[] authInfo = getAuthInfo();
             // Codes are lowercased for the request only; mergeCurrency receives them in their
             // original case.
-            Response<CurrencyResponse> response = getApiService().callCurrencyRate(authInfo[API_KEY], authInfo[AUTHORIZATION], fromCurrency.toLowerCase(), toCurrency.toLowerCase()).execute();
+            Response<CurrencyResponse> response = getApiService().callCurrencyRate(authInfo[API_KEY], authInfo[AUTHORIZATION], fromCurrency.toLowerCase(Locale.ROOT), toCurrency.toLowerCase(Locale.ROOT)).execute();
             if (!response.isSuccessful())
                 return localRate;
 

@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -213,18 +214,19 @@ public class VisualRepository {
         visualService.saveTransactions(transactionRequest, new retrofit2.Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                VisualRepository.this.updateSyncedTransactions(transactionRequest);
-                deleteTransactions();
+                // only an accepted upload is marked synced; the rest is sent again next time
+                if (response.isSuccessful()) {
+                    VisualRepository.this.updateSyncedTransactions(transactionRequest);
+                    deleteTransactions();
+                }
                 if(callback != null)
-                callback.onResult(true);
+                callback.onResult(response.isSuccessful());
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                VisualRepository.this.updateSyncedTransactions(transactionRequest);
-                deleteTransactions();
                 if(callback != null)
-                callback.onResult(true);
+                callback.onResult(false);
             }
         });
     }
@@ -256,9 +258,9 @@ public class VisualRepository {
                             finalMsg = "success";
                             saveUserInfo(visualUserInfo);
                             setTranPopup(false);
-                            setActiveNoti(Constants.ReportAlarmType.DAILY.name().toLowerCase(), false);
-                            setActiveNoti(Constants.ReportAlarmType.WEEKLY.name().toLowerCase(), false);
-                            setActiveNoti(Constants.ReportAlarmType.MONTHLY.name().toLowerCase(), false);
+                            setActiveNoti(Constants.ReportAlarmType.DAILY.name().toLowerCase(Locale.ROOT), false);
+                            setActiveNoti(Constants.ReportAlarmType.WEEKLY.name().toLowerCase(Locale.ROOT), false);
+                            setActiveNoti(Constants.ReportAlarmType.MONTHLY.name().toLowerCase(Locale.ROOT), false);
                         } else {
                             finalResultCode = 1;
                             finalMsg = "server error";
@@ -380,7 +382,7 @@ public class VisualRepository {
     // Only read-only SELECT queries are accepted.
     private boolean isInvalid(String query) {
         if (TextUtils.isEmpty(query)) return true;
-        String lowerQuery = query.trim().toLowerCase();
+        String lowerQuery = query.trim().toLowerCase(Locale.ROOT);
         return lowerQuery.contains("delete")
                 || lowerQuery.contains("update")
                 || lowerQuery.contains("insert")
@@ -474,7 +476,7 @@ public class VisualRepository {
     }
 
     public VisualNotification loadDailyNoti() {
-        return notificationDao.loadNotification(Constants.ReportAlarmType.DAILY.name().toLowerCase());
+        return notificationDao.loadNotification(Constants.ReportAlarmType.DAILY.name().toLowerCase(Locale.ROOT));
     }
 
     public void updateNotiStatus(int notiReqCode, boolean shouldOpen) {
@@ -656,14 +658,17 @@ public class VisualRepository {
     public void mergeTransactions(ArrayList<com.galveno.visual_third.model.parser.Transaction> transactions) {
         try {
             for (com.galveno.visual_third.model.parser.Transaction parsedTran : transactions) {
-                int cardId = loadCardId(parsedTran.getCardName(), parsedTran.getParsedTransaction().cardType, parsedTran.getParsedTransaction().cardSubType);
-                parsedTran.setCardId(cardId);
-                String repCode = parsedTran.getParsedTransaction().dwType == galveno.parser.constants.Constants.DWType.DEPOSIT.ordinal() ? "901010" : "101010";
-                int userCateId = userCategoryDao.getCategoryId(repCode);
-                parsedTran.setUserCateId(userCateId);
+                // a transaction that fails is skipped; the others are still merged
+                try {
+                    int cardId = loadCardId(parsedTran.getCardName(), parsedTran.getParsedTransaction().cardType, parsedTran.getParsedTransaction().cardSubType);
+                    parsedTran.setCardId(cardId);
+                    String repCode = parsedTran.getParsedTransaction().dwType == galveno.parser.constants.Constants.DWType.DEPOSIT.ordinal() ? "901010" : "101010";
+                    int userCateId = userCategoryDao.getCategoryId(repCode);
+                    parsedTran.setUserCateId(userCateId);
 
-                senderTransactionDao.insert(parsedTran.getParsedTransaction().sender, parsedTran.getParsedTransaction().identifier);
-                transactionDao.mergeTransaction(parsedTran);
+                    senderTransactionDao.insert(parsedTran.getParsedTransaction().sender, parsedTran.getParsedTransaction().identifier);
+                    transactionDao.mergeTransaction(parsedTran);
+                } catch (Exception e) {}
             }
         } catch (Exception e) {}
     }
@@ -685,8 +690,11 @@ public class VisualRepository {
     public void updateTransactions(SearchCompanyResponse searchCompanyResponse) {
         try {
             for (SearchCompanyResponse.TranCompany tranCompany : searchCompanyResponse.getResults()) {
-                int userCateId = userCategoryDao.getCategoryId(tranCompany.getCategory().getRepCode());
-                transactionDao.updateTransaction(tranCompany, userCateId);
+                // a result that fails is skipped; the others are still applied
+                try {
+                    int userCateId = userCategoryDao.getCategoryId(tranCompany.getCategory().getRepCode());
+                    transactionDao.updateTransaction(tranCompany, userCateId);
+                } catch(Exception e) {}
             }
         } catch(Exception e) {}
     }

@@ -18,6 +18,8 @@ import com.galveno.visual_third.sms.domain.sms.SmsRepository
 import com.galveno.visual_third.sms.domain.smsrule.ParseSMSByRuleUseCase
 import com.galveno.visual_third.sms.domain.smsrule.SmsRuleRepository
 
+import galveno.parser.core.ParserService
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -41,11 +43,13 @@ internal object Injection {
                 readTimeout(5, TimeUnit.SECONDS)
                 writeTimeout(5, TimeUnit.SECONDS)
 
-                // BODY level logs full headers and bodies of every request and response through
-                // this client.
-                val logInter = HttpLoggingInterceptor()
-                logInter.level = HttpLoggingInterceptor.Level.BODY
-                addInterceptor(logInter)
+                // In debug mode only, BODY level logs full headers and bodies of every request and
+                // response through this client.
+                if (ParserService.mIsDebug) {
+                    val logInter = HttpLoggingInterceptor()
+                    logInter.level = HttpLoggingInterceptor.Level.BODY
+                    addInterceptor(logInter)
+                }
             }
             .build()
     }

@@ -101,6 +101,15 @@ public class AnalysisRulesTest {
     }
 
     @Test
+    public void weeklyChangeIsAgainstThisRunsTwelveWeekAverage() throws Exception {
+        Calendar monday = midnight();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
+        // one spending last week: the twelve-week average is a twelfth of it
+        new FunctionMap().calculate(list(date(monday, -3 * 86400)), 1);
+        assertEquals(1100, FunctionMap.values.get(234).getAmount(), 0.01);
+    }
+
+    @Test
     public void lastVisitOfAnyOfTheCodes() {
         ArrayList<Transaction> list = list(date(midnight(), -10 * 86400), date(midnight(), -3 * 86400 + 3600), date(midnight(), -86400));
         list.set(1, tran(1, list.get(1).getTransaction().getSpentDate(), "441110"));

@@ -6,9 +6,12 @@ import com.galveno.visual_third.TestHost;
 import com.galveno.visual_third.manager.PrefManager;
 import com.galveno.visual_third.manager.SecretKeyManager;
 import com.galveno.visual_third.model.api.SearchCompanyRequest;
+import com.galveno.visual_third.model.api.SearchCompanyResponse;
 import com.galveno.visual_third.model.parser.Transaction;
 import com.galveno.visual_third.stub.server.StubServer;
 import com.galveno.visual_third.util.Mapper;
+import com.galveno.visual_third.util.Utils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,15 +71,25 @@ public class SignUpAndSyncTest {
     @Test
     public void uploadRefreshesExpiredTokensAndSendsEachRowOnce() throws Exception {
         assertEquals(0, TestHost.signUp());
-        ArrayList<Transaction> transactions = Mapper.toParserTransactions(parsed("tran-1", "스타벅스 강남점", "tran-2", "동네가게"));
+        // a row that fails (no card name) and a search result without a category are skipped, not the rest
+        ArrayList<galveno.parser.model.Transaction> parsed = parsed("tran-0", "카드없음", "tran-1", "스타벅스 강남점", "tran-2", "동네가게");
+        parsed.get(0).cardName = null;
+        ArrayList<Transaction> transactions = Mapper.toParserTransactions(parsed);
         repository.mergeTransactions(transactions);
-        repository.updateTransactions(repository.searchCompany(new SearchCompanyRequest(Mapper.toSearchTransaction(transactions))));
+        JsonObject answer = Utils.fromJson(Utils.toJson(repository.searchCompany(new SearchCompanyRequest(Mapper.toSearchTransaction(transactions)))), JsonObject.class);
+        answer.getAsJsonArray("results").get(0).getAsJsonObject().remove("category");
+        repository.updateTransactions(Utils.fromJson(answer.toString(), SearchCompanyResponse.class));
+
+        // a refused upload is not marked synced
+        server.api.refuse = true;
+        assertFalse(sync());
+        server.api.refuse = false;
 
         // expired tokens: the upload refreshes them on the 401 and is sent again
         server.api.expireTokens();
         assertTrue(sync());
         assertEquals(2, server.api.count());
-        assertTrue(server.api.transactions.containsKey("tran-1"));
+        assertEquals("241110", server.api.transactions.get("tran-1").get("categoryCode").getAsString());
 
         // the rows are marked synced: nothing is sent again
         server.api.transactions.clear();

@@ -10,6 +10,8 @@ import com.galveno.visual_third.model.api.TransactionRequest;
 import com.galveno.visual_third.model.api.UserInfoRequest;
 import com.galveno.visual_third.util.Utils;
 
+import java.util.Locale;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -46,7 +48,7 @@ public class VisualApiServiceImpl implements VisualApiService {
     @Override
     public CurrencyResponse getCurrencyRate(String from, String to) {
         // the server takes the codes in lower case
-        return body(execute(api.callCurrencyRate(from.toLowerCase(), to.toLowerCase())));
+        return body(execute(api.callCurrencyRate(from.toLowerCase(Locale.ROOT), to.toLowerCase(Locale.ROOT))));
     }
 
     @Override

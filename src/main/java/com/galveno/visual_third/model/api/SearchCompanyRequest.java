@@ -17,7 +17,7 @@ public class SearchCompanyRequest implements Serializable {
         this.transactions = transactions;
     }
 
-    public static class Transaction {
+    public static class Transaction implements Serializable {
         @SerializedName("id")
         String identifier;
         @SerializedName("keyword")

@@ -25,6 +25,7 @@ object SmsManager {
                 Timber.i(response.toString())
                 response
             } catch (e: Exception) {
+                Timber.e(e)
                 null
             }
         }

@@ -11,7 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Notification parsing with the notification-rule server's rules (the listener's job). */
@@ -34,7 +41,17 @@ public class SmsManagerTest {
     public void parsesByServerRulesOnceAndSavesTheNotification() {
         SMSRequest baemin = new SMSRequest("com.sampleapp.delivery1",
                 "[배달의민족] 주문번호 B1234 교촌치킨 역삼점 23,000원 결제완료", "주문이 접수되었습니다", 1000L);
+        // out of debug mode, no request or response body reaches the log
+        final List<String> logged = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("").addHandler(log);
         SMSResponse first = SmsManager.INSTANCE.parsing(TestHost.context(), baemin);
+        Logger.getLogger("").removeHandler(log);
+        assertFalse(logged.toString().contains("B1234"));
         assertEquals("baeminOrder", first.getId());
         assertEquals("B1234", first.getBody().get("orderNo").getAsString());
         assertEquals("교촌치킨 역삼점-23,000", first.getBody().get("summary").getAsString());

@@ -23,7 +23,7 @@ public class ApiHandler implements HttpHandler {
     /** The search key handed out at sign-up; the search server checks it. */
     public static final String SEARCH_API_KEY = "stub-search-key";
 
-    /** When true, sign-up answers 500. */
+    /** When true, sign-up and transaction uploads answer 500. */
     public volatile boolean refuse;
     /** The transactions received, by identifier. */
     public final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
@@ -83,6 +83,8 @@ public class ApiHandler implements HttpHandler {
             Double to = KRW_RATES.get(path[6]);
             if (from == null || to == null) StubHttp.sendJson(exchange, 404, "{}");
             else StubHttp.sendJson(exchange, 200, "{\"rate\":" + (from / to) + "}");
+        } else if ("POST".equals(method) && "transaction".equals(endpoint) && refuse) {
+            StubHttp.sendJson(exchange, 500, "{\"message\":\"refused\"}");
         } else if ("POST".equals(method) && "transaction".equals(endpoint)) {
             JsonArray list = StubHttp.GSON.fromJson(StubHttp.readBody(exchange), JsonObject.class).getAsJsonArray("transactions");
             for (JsonElement tran : list) {
