@@ -111,13 +111,13 @@ public class VisualServiceImpl implements VisualService {
 
                         break;
                     case FINISH:
-                    // ERROR and any unknown code also land here. A failed run is therefore marked
-                    // executed too, and the next startVisual opens the web screen instead of
-                    // parsing again.
+                    // ERROR and any unknown code also land here. Only FINISH marks the run
+                    // executed, so after a failed run the next startVisual parses again.
                     default:
-                        prefManager.saveBoolean("GALVENO_BULK_EXECUTED", true);
+                        if (msg.what == FINISH) prefManager.saveBoolean("GALVENO_BULK_EXECUTED", true);
                         if (progressDialog != null && progressDialog.isAdded()) {
-                            progressDialog.dismiss();
+                            // the host may have saved its state while parsing ran in the background
+                            progressDialog.dismissAllowingStateLoss();
                         }
 
                         break;
@@ -179,7 +179,7 @@ public class VisualServiceImpl implements VisualService {
         if (TextUtils.isEmpty(prefManager.loadStringValue("GALVENO_UID", ""))) {
             throw new AuthException("UID is empty");
         }
-        // Bulk parsing runs until the flag is set. The flag is set by the FINISH handling, even
+        // Bulk parsing runs until the flag is set. The flag is set by the FINISH handling, not
         // after an error.
         if (!prefManager.isEnabled("GALVENO_BULK_EXECUTED", false)) {
             // 파싱 작업 진행
@@ -199,11 +199,10 @@ public class VisualServiceImpl implements VisualService {
         if (!isActive()) return;
         LogUtil.LOGI(TAG, "1. 퍼미션 체크", ParserService.mIsDebug);
 
-        // This throws only when all three permissions are missing. Any single granted permission
-        // lets parsing start.
+        // This throws when any of the three permissions is missing.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_MMS) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_MMS) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Please grant permissions (Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS)");
         }
         // Parsing runs on its own thread. All UI work is posted back through the handler.
@@ -217,8 +216,8 @@ public class VisualServiceImpl implements VisualService {
                     LogUtil.LOGI(TAG, "3. 지난 6개월 문자 파싱 시작", ParserService.mIsDebug);
                     bulkLoader.doParsing();
                 } catch (Exception e) {
-                    // Any parsing exception is turned into ERROR, which closes the dialog and sets
-                    // the executed flag.
+                    // Any parsing exception is turned into ERROR, which closes the dialog without
+                    // setting the executed flag.
                     handler.sendEmptyMessage(ERROR);
                 }
             }

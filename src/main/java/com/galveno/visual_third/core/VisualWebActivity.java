@@ -56,10 +56,11 @@ public class VisualWebActivity extends AppCompatActivity {
             webview.addJavascriptInterface(new WebAppInterface(this, webview, new BottomDialog(this)), "visual");
             webview.getSettings().setJavaScriptEnabled(true);
 
-            // The bulk parse runs only on first open. The flag is set when parsing ends, whether
-            // by FINISH or ERROR, so a failed parse is not retried.
+            // The bulk parse runs until it has finished once: the flag is set on FINISH, so a
+            // failed parse (ERROR) runs again at the next open. A screen recreated from saved
+            // state (a rotation) starts no second parse beside the running one.
             boolean bulkExecuted = prefManager.isEnabled("GALVENO_BULK_EXECUTED", false);
-            if (!bulkExecuted) {
+            if (!bulkExecuted && savedInstanceState == null) {
                 LogUtil.LOGI(TAG, "벌크 파싱 진행", ParserService.mIsDebug);
                 startBulkParsing();
             } else {
@@ -112,11 +113,13 @@ public class VisualWebActivity extends AppCompatActivity {
                     break;
                 }
 
-                // FINISH and ERROR both end the bulk parsing and load the web page
+                // FINISH and ERROR both end the bulk parsing and load the web page; only FINISH
+                // marks it executed
                 default: {
-                    prefManager.saveBoolean("GALVENO_BULK_EXECUTED", true);
+                    if (msg.what == FINISH) prefManager.saveBoolean("GALVENO_BULK_EXECUTED", true);
                     if (progressDialog != null && progressDialog.isAdded()) {
-                        progressDialog.dismiss();
+                        // the screen may have saved its state while parsing ran in the background
+                        progressDialog.dismissAllowingStateLoss();
                     }
                     if (webview != null) {
                         String url = PrefManager.getInstance(getApplicationContext()).loadStringValue("GALVENO_WEB_URL", "" + path);

@@ -172,15 +172,17 @@ public class ExcelManager {
                     // Nothing reaches the file until write; close must come after it.
                     writableWorkbook.write();
                     writableWorkbook.close();
+                    tempWorkbook.close();
+                    inStream.close();
 
                 } catch (Exception e) {
                     // The finally block still runs after this return, so the callback fires on
-                    // success and on failure alike.
+                    // success and on failure alike; a failure hands on no file.
+                    deviceFile = null;
                     return;
                 } finally {
 
-                    // The file is null if the failure came before createFile; after that it is the
-                    // file on disk, which may be only partly written.
+                    // The file is null on any failure; otherwise it is the written file on disk.
                     final File finalDeviceFile = deviceFile;
                     // The completion is posted to the main thread so callers may touch UI in it.
                     appExecutors.mainThread().execute(new Runnable() {

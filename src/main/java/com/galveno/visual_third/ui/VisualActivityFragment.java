@@ -320,6 +320,8 @@ public class VisualActivityFragment extends Fragment implements TimePickerFragme
 
                 if (!TextUtils.isEmpty(path)) {
                     startPopup(path);
+                    // opened once: a rotation rebuilds this retained fragment's view with its fields
+                    path = null;
                 }
 
                 shouldShowNotiPopup = true;
@@ -438,7 +440,7 @@ public class VisualActivityFragment extends Fragment implements TimePickerFragme
         }
 
         // The error view stays until a load finishes without error; its retry button reloads
-        // mFailingUrl.
+        // mFailingUrl, or repeats a failed sign-up.
         errorView.setVisibility(View.VISIBLE);
     }
 
@@ -565,6 +567,11 @@ public class VisualActivityFragment extends Fragment implements TimePickerFragme
 
     @Override
     public void retry() {
+        // No page has failed yet: the error view came from a failed sign-up, which is repeated.
+        if (mFailingUrl == null) {
+            signUp();
+            return;
+        }
         if (webview != null) {
             webview.post(new Runnable() {
                 @Override
@@ -651,7 +658,12 @@ public class VisualActivityFragment extends Fragment implements TimePickerFragme
     @Override
     public void onOkButtonClicked() {
         // The answer returns through onActivityResult with NOTIFICATION_REQUEST_CODE.
-        goNotiSettings();
+        try {
+            goNotiSettings();
+        } catch (ActivityNotFoundException e) {
+            // no notification access settings screen on this device
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -504,7 +504,8 @@ public class VisualWebActivity extends AppCompatActivity implements
             public void onCompleted() {
                 Utils.LOG("migration", "onCompleted");
                 loadUrl(path);
-                alarmManager.setAlarms();
+                // null once the screen is destroyed; the next open sets the alarms
+                if (alarmManager != null) alarmManager.setAlarms();
                 if (resourceRepository != null) {
                     resourceRepository.sync();
                 }
@@ -998,6 +999,7 @@ public class VisualWebActivity extends AppCompatActivity implements
             webview.removeJavascriptInterface("visualSystem");
             webview.removeJavascriptInterface("visualLog");
             webview.removeJavascriptInterface("visualAction");
+            webview.destroy();
         }
     }
 

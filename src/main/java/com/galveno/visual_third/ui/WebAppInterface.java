@@ -282,6 +282,9 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
                         ArrayList<Lv0Info.Lv0> lv0s = Mapper.toLv0s(analyses);
                         Lv0Info lv0Info = new Lv0Info(lv0s);
                         callback(callback, lv0Info);
+                    } else {
+                        // with no transactions the page still gets its (empty) answer
+                        callback(callback, new Lv0Info(new ArrayList<Lv0Info.Lv0>()));
                     }
                 } catch (ParameterException e) {
                     onError("getLv0Contents", e.toString());

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +111,41 @@ public class VisualWebActivityTest {
         awaitLoaded(web + "report/daily");
 
         assertEquals(Arrays.asList(web + "progress?type=migration", web + "report/daily"), pages());
+    }
+
+    @Test
+    public void leavingDuringMigrationLetsItCompleteQuietly() throws Exception {
+        RepositoryHolder.getInstance(TestHost.context()).getVisualRepository().saveBulk();
+        // the disk thread is held until the screen is gone, so the migration completes after it
+        final CountDownLatch held = new CountDownLatch(1);
+        new AppExecutors().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        VisualServiceImpl.getInstance(TestHost.context()).startVisual("");
+        Intent intent = shadowOf((Application) TestHost.context()).getNextStartedActivity();
+        Robolectric.buildActivity(VisualWebActivity.class, intent).setup().pause().stop().destroy();
+        held.countDown();
+        final boolean[] drained = {false};
+        new AppExecutors().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                drained[0] = true;
+            }
+        });
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drained[0];
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
