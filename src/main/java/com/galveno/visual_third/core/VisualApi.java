@@ -202,10 +202,10 @@ class VisualApi {
                 @Override
                 public void onResponse(Call<SearchCompanyResponse> call, Response<SearchCompanyResponse> response) {
                     SearchCompanyResponse searchCompanyResponse = response.body();
-                    // Any HTTP response, whatever its status code, is reported as true; only
-                    // transport failures report false.
+                    // Only a 2xx response is reported as true; error statuses and transport
+                    // failures report false.
                     if (callback != null) {
-                        callback.onResult(true);
+                        callback.onResult(response.isSuccessful());
                     }
                 }
 
