@@ -132,17 +132,10 @@ public class VisualWebActivityTest {
         Intent intent = shadowOf((Application) TestHost.context()).getNextStartedActivity();
         Robolectric.buildActivity(VisualWebActivity.class, intent).setup().pause().stop().destroy();
         held.countDown();
-        final boolean[] drained = {false};
-        new AppExecutors().diskIO().execute(new Runnable() {
-            @Override
-            public void run() {
-                drained[0] = true;
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
+        awaitDiskIO(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return drained[0];
+                return true;
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,17 +194,10 @@ public class VisualWebActivityTest {
         activity.onRequestPermissionsResult(VisualWebActivity.STORAGE, PermissionUtil.PERMISSIONS_STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         // both the grant callback and the annotated method run; the export starts once
-        final boolean[] drained = {false};
-        new AppExecutors().diskIO().execute(new Runnable() {
-            @Override
-            public void run() {
-                drained[0] = true;
-            }
-        });
-        TestHost.await(new Callable<Boolean>() {
+        awaitDiskIO(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return drained[0] && exports() > 0;
+                return exports() > 0;
             }
         });
         assertEquals(1, exports());
@@ -241,6 +227,23 @@ public class VisualWebActivityTest {
         popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** Waits until the disk thread has run what was queued on it before, and condition holds. */
+    private static void awaitDiskIO(final Callable<Boolean> condition) throws Exception {
+        final boolean[] drained = {false};
+        new AppExecutors().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                drained[0] = true;
+            }
+        });
+        TestHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return drained[0] && condition.call();
+            }
+        });
     }
 
     private static int exports() {
