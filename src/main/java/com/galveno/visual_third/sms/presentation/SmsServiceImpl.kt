@@ -15,8 +15,7 @@ internal class SmsServiceImpl(
         // Any exception from parsing or from unwrapping the result becomes null, so callers cannot
         // tell a failure from a null result.
         return try {
-            val response = parseSMSUseCase(sms).getValue()
-            response
+            parseSMSUseCase(sms).getValue()
         } catch (e: Exception) {
             null
         }

@@ -30,12 +30,12 @@ internal class ParseSMSByRuleUseCase(
             if (rules.isEmpty())
                 return Result.Success(null)
 
-            val rmsg = RegUtil.matchByRules(sms, rules) ?: return Result.Success(null)
+            val response = RegUtil.matchByRules(sms, rules) ?: return Result.Success(null)
 
             // Saved only after a rule matches, so unmatched messages are never recorded as seen.
             smsRepository.save(sms).getValue()
-            smsRuleRepository.saveNotification(rmsg)
-            return Result.Success(rmsg)
+            smsRuleRepository.saveNotification(response)
+            return Result.Success(response)
         } catch (e: Exception) {
             Result.Error(e)
         }

@@ -26,9 +26,7 @@ object RegUtil {
                     val keys = arrayListOf<Pair<String, String>>();
 
                     rule.body.keySet().forEach {
-                        val x = rule.body.get(it)
-                        val value = x.asString
-                        keys.add(Pair(it, value))
+                        keys.add(Pair(it, rule.body.get(it).asString))
                     }
 
                     val resultJson = JsonObject()
@@ -49,11 +47,9 @@ object RegUtil {
         val parsedData = StringBuffer()
 
         parsedRule.forEach {
-            val zeroOrPositiveInteger = isZeroOrPositiveInteger(it)
-            if (zeroOrPositiveInteger) {
+            if (isZeroOrPositiveInteger(it)) {
                 val pos = Integer.parseInt(it)
-                val data = getMatcher(pos, matcher)
-                parsedData.append(data)
+                parsedData.append(getGroup(pos, matcher))
             } else {
                 parsedData.append(it)
             }
@@ -84,7 +80,7 @@ object RegUtil {
     /**
      * A group number out of range or a group that did not take part yields "".
      */
-    private fun getMatcher(pos: Int, matcher: Matcher): String {
+    private fun getGroup(pos: Int, matcher: Matcher): String {
         return try {
             matcher.group(pos).trim().toString()
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import com.galveno.visual_third.sms.data.db.model.SmsModel
 @Dao
 interface SmsDao {
     @Query("SELECT * FROM smses WHERE id = :id")
-    suspend fun isExist(id: String): SmsModel?
+    suspend fun findById(id: String): SmsModel?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun save(model: SmsModel)

@@ -12,7 +12,7 @@ interface SmsRuleDao {
      * Because reg is unique, saving a rule whose reg already exists replaces that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun save(sms: SmsRuleModel)
+    suspend fun save(rule: SmsRuleModel)
 
     @Query("SELECT * FROM smsrules")
     suspend fun findAll(): List<SmsRuleModel>

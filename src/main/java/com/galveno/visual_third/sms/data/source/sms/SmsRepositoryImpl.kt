@@ -21,7 +21,7 @@ class SmsRepositoryImpl(
         try {
             Log.i("parsing", "sms isExist")
             // Only the id is checked; any non-null row from the DAO counts as existing.
-            val result = smsDao.isExist(sms.id) != null
+            val result = smsDao.findById(sms.id) != null
             Log.i("parsing", "sms isExist" + result)
             Result.Success(result)
         } catch (e: Exception) {
