@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import galveno.parser.constants.Constants;
+
 /**
  * The SDK's SQLite database. Column names are unique across TRANSACTIONS, CARDS, USER_CATEGORIES and
  * CATEGORIES, because QueryGenerator joins them with SELECT * and ReaderContract reads each column by
@@ -81,7 +83,7 @@ public class Db extends SQLiteOpenHelper {
         }
         ContentValues cash = new ContentValues();
         cash.put("cardName", "현금");
-        cash.put("cardType", 3);
+        cash.put("cardType", Constants.CardType.CASH.ordinal());
         cash.put("cardSubType", 0);
         db.insert("CARDS", null, cash);
         String[] notifications = {"daily", "weekly", "monthly"};

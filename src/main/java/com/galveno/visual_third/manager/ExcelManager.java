@@ -45,7 +45,7 @@ public class ExcelManager {
     /**
      * The order here sets the column order for both the header row and every data row.
      */
-    private static final String[] COLUMS = new String[]{DATE, STATE, AMOUNT, KEYWORD, PAYMENT, CATEGORY, MEMO};
+    private static final String[] COLUMNS = new String[]{DATE, STATE, AMOUNT, KEYWORD, PAYMENT, CATEGORY, MEMO};
     private static final String FILE_NAME = "hnm-visual.xls";
 
     private static ExcelManager mInstance = null;
@@ -106,9 +106,9 @@ public class ExcelManager {
 
     private WritableCellFormat createTitleFormat() throws Exception {
         //it defines fonts
-        WritableFont times10pt = new WritableFont(WritableFont.ARIAL, 10);
+        WritableFont arial10pt = new WritableFont(WritableFont.ARIAL, 10);
 
-        WritableCellFormat textFormat = new WritableCellFormat(times10pt);
+        WritableCellFormat textFormat = new WritableCellFormat(arial10pt);
         textFormat.setWrap(false);
         textFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
         textFormat.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.WHITE);
@@ -118,10 +118,10 @@ public class ExcelManager {
 
     private WritableCellFormat createNumberFormat() throws Exception {
         //it defines fonts
-        WritableFont times10pt = new WritableFont(WritableFont.ARIAL, 10);
+        WritableFont arial10pt = new WritableFont(WritableFont.ARIAL, 10);
 
         NumberFormat userformat = new NumberFormat("###,###");
-        WritableCellFormat numberFormat = new WritableCellFormat(times10pt, userformat);
+        WritableCellFormat numberFormat = new WritableCellFormat(arial10pt, userformat);
         numberFormat.setWrap(false);
         numberFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
         numberFormat.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.WHITE);
@@ -130,10 +130,10 @@ public class ExcelManager {
 
     private WritableCellFormat createDateTimeFormat() throws Exception {
         //it defines fonts
-        WritableFont times10pt = new WritableFont(WritableFont.ARIAL, 10);
+        WritableFont arial10pt = new WritableFont(WritableFont.ARIAL, 10);
 
         DateFormat userdatafmt = new DateFormat("yyyy-MM-DD hh:mm:ss");
-        WritableCellFormat dataformat = new WritableCellFormat(times10pt, userdatafmt);
+        WritableCellFormat dataformat = new WritableCellFormat(arial10pt, userdatafmt);
         dataformat.setWrap(false);
         dataformat.setVerticalAlignment(VerticalAlignment.CENTRE);
         dataformat.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.WHITE);
@@ -249,10 +249,10 @@ public class ExcelManager {
 
             } else {
 
-                Date now = spentDate.getTime();
+                Date date = spentDate.getTime();
                 cv.setFormat(dataformat);
 
-                label = new DateTime(column, row, now, dataformat);
+                label = new DateTime(column, row, date, dataformat);
                 sheet.addCell(label);
                 sheet.setColumnView(column, cv);
 
@@ -265,14 +265,14 @@ public class ExcelManager {
     private void addHeaders(WritableSheet sheet) {
         int column = 0;
         int row = 0;
-        final int size = COLUMS.length;
+        final int size = COLUMNS.length;
 
         CellView cv = new CellView();
         cv.setAutosize(true);
 
         for (int i = 0; i < size; i++,column++) {
             addLabel(sheet, column, row,
-                    COLUMS[i],
+                    COLUMNS[i],
                     titleFormat, cv);
         }
     }
@@ -284,10 +284,10 @@ public class ExcelManager {
             cv.setAutosize(true);
 
             int column = 0;
-            final int size = COLUMS.length;
+            final int size = COLUMNS.length;
             for (int index = 0 ; index < size; index++,column++) {
-                String key = COLUMS[index];
-                // A name in COLUMS with no case here falls to default and leaves that column empty
+                String key = COLUMNS[index];
+                // A name in COLUMNS with no case here falls to default and leaves that column empty
                 // in the row.
                 switch (key) {
 

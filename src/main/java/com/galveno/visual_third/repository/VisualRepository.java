@@ -177,13 +177,13 @@ public class VisualRepository {
     }
 
 
-    public double getCurrencyRate(String source, String target, double compare) {
+    public double getCurrencyRate(String source, String target, double localRate) {
         CurrencyResponse curResponse = visualService == null ? null : visualService.getCurrencyRate(source, target);
         if(curResponse != null){
             currencyDao.mergeCurrency(new Currency(0, source, target, curResponse.getRate(), Utils.getStringDateAsYYYYMMddHHmmss(Calendar.getInstance())));
             return curResponse.getRate();
         }
-        return compare;
+        return localRate;
     }
 
     public void onTransactionReceived(final int tranId) {
@@ -242,50 +242,50 @@ public class VisualRepository {
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                int finalResultCode = 0;
-                String finalMsg = "";
+                int resultCode = 0;
+                String msg = "";
                 try {
                     if(isJoined()) {
-                        finalResultCode = 3;
-                        finalMsg = "already joined";
+                        resultCode = 3;
+                        msg = "already joined";
                     } else {
                         final String adId = Utils.getAdId(context);
                         final UserRequest userRequest = new UserRequest(uid, adId);
                         AnswerManager.onKeyMetric(new LogRequest("signUp"));
                         boolean isSuccess = authService != null && authService.signUp(userRequest);
                         if(isSuccess) {
-                            finalResultCode = 0;
-                            finalMsg = "success";
+                            resultCode = 0;
+                            msg = "success";
                             saveUserInfo(visualUserInfo);
                             setTranPopup(false);
                             setActiveNoti(Constants.ReportAlarmType.DAILY.name().toLowerCase(Locale.ROOT), false);
                             setActiveNoti(Constants.ReportAlarmType.WEEKLY.name().toLowerCase(Locale.ROOT), false);
                             setActiveNoti(Constants.ReportAlarmType.MONTHLY.name().toLowerCase(Locale.ROOT), false);
                         } else {
-                            finalResultCode = 1;
-                            finalMsg = "server error";
+                            resultCode = 1;
+                            msg = "server error";
                         }
                     }
                 } catch (IOException e) {
-                    finalResultCode = 2;
-                    finalMsg = "network error";
+                    resultCode = 2;
+                    msg = "network error";
                 } catch (ParameterException e) {
-                    finalResultCode = 1;
-                    finalMsg = "parameter error";
+                    resultCode = 1;
+                    msg = "parameter error";
                 }catch (Exception e) {
-                    finalResultCode = 1;
-                    finalMsg = e.toString();
+                    resultCode = 1;
+                    msg = e.toString();
                 }
 
-                final int finalResultCode1 = finalResultCode;
-                final String finalMsg1 = finalMsg;
+                final int finalResultCode = resultCode;
+                final String finalMsg = msg;
 
                 appExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.LOGD("signUp", "onResult finalResultCode: " + finalResultCode1);
-                        Utils.LOGD("signUp", "onResult finalMsg: " + finalMsg1);
-                        listener.onResult(finalResultCode1, finalMsg1);
+                        Utils.LOGD("signUp", "onResult finalResultCode: " + finalResultCode);
+                        Utils.LOGD("signUp", "onResult finalMsg: " + finalMsg);
+                        listener.onResult(finalResultCode, finalMsg);
                     }
                 });
             }

@@ -35,8 +35,8 @@ public class TransactionDao {
     }
 
     // The returned cursor is left open; the caller has to close it.
-    public Cursor getSum(String fromAt, String toAt, int rhatType) {
-        String query = QueryGenerator.sum(fromAt, toAt, rhatType);
+    public Cursor getSum(String fromAt, String toAt, int groupBy) {
+        String query = QueryGenerator.sum(fromAt, toAt, groupBy);
         Cursor cursor = null;
         try {
             cursor = db.runQuery(query);
@@ -336,7 +336,7 @@ public class TransactionDao {
             values.put("regId", tran.getParsedTransaction().regId);
             values.put("isOffset", tran.getParsedTransaction().isOffset);
             values.put("memo", tran.getParsedTransaction().memo);
-            db.insertOnReplace(" TRANSACTIONS", values);
+            db.insertOnReplace("TRANSACTIONS", values);
         } catch (Exception e) {
         }
     }
@@ -360,8 +360,7 @@ public class TransactionDao {
             // category code = large code + middle code + "10"
             String categoryCode = String.valueOf(insertTran.getlCode()) + String.valueOf(insertTran.getmCode()) + "10";
             values.put("categoryCode", categoryCode);
-            long row = db.insert(" TRANSACTIONS", values);
-            return (int) row;
+            return (int) db.insert("TRANSACTIONS", values);
         } catch (Exception e) {
 
         }
@@ -391,7 +390,7 @@ public class TransactionDao {
             values.put("dwType", data.dwType);
             values.put("isSynced", 1);
             values.put("categoryCode", data.categoryCode);
-            long row = db.insertOnReplace(" TRANSACTIONS", values);
+            long row = db.insertOnReplace("TRANSACTIONS", values);
             Utils.LOGD("insertTransaction","row : " + row );
             Utils.LOGD("insertTransaction","identifier : " + data.identifier );
             Utils.LOGD("insertTransaction","spentDate: " + data.spentDate );
@@ -408,7 +407,7 @@ public class TransactionDao {
         try {
             ContentValues values = new ContentValues();
             values.put("isSynced", 1);
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     "identifier IN (" + placeholders(updateTranIds.size()) + ")",
                     updateTranIds.toArray(new String[0]));
         } catch (Exception e) {
@@ -426,13 +425,13 @@ public class TransactionDao {
         return sb.toString();
     }
 
-    public void updateRetryTransactions(ArrayList<String> updateTranIds, boolean shouldReget) {
+    public void updateRetryTransactions(ArrayList<String> updateTranIds, boolean shouldRetrySearch) {
         try {
             ContentValues values = new ContentValues();
-            values.put("shouldRetrySearch", shouldReget ? 1 : 0);
-            if (shouldReget)
+            values.put("shouldRetrySearch", shouldRetrySearch ? 1 : 0);
+            if (shouldRetrySearch)
                 values.put("isSynced", 0);
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     "identifier IN (" + placeholders(updateTranIds.size()) + ")",
                     updateTranIds.toArray(new String[0]));
 
@@ -446,7 +445,7 @@ public class TransactionDao {
         try {
             ContentValues values = new ContentValues();
             values.put("cardId", card.cardId);
-            long row = db.update(" TRANSACTIONS", values,
+            long row = db.update("TRANSACTIONS", values,
                     "identifier= ?", new String[]{card.identifier + ""});
             Utils.LOGD("updateTransactionCard", "row" + row);
 
@@ -473,7 +472,7 @@ public class TransactionDao {
             String categoryCode = String.valueOf(updateTran.getlCode()) + String.valueOf(updateTran.getmCode()) + "10";
             values.put("categoryCode", categoryCode);
 
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     "tranId= " + updateTran.getTranId(), null);
 
         } catch (Exception e) {
@@ -493,7 +492,7 @@ public class TransactionDao {
             values.put("searchKeyword", tranCompany.getKeyword().getSearch());
             values.put("keyword", tranCompany.getKeyword().getOri());
 
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     "identifier= ?", new String[]{tranCompany.getIdentifier() + ""});
 
         } catch (Exception e) {
@@ -513,7 +512,7 @@ public class TransactionDao {
             values.put("searchKeyword", tranCompany.getKeyword().getSearch());
             values.put("keyword", tranCompany.getKeyword().getOri());
 
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     "keyword= ?", new String[]{tranCompany.getKeyword().getOri()});
 
         } catch (Exception e) {
@@ -527,7 +526,7 @@ public class TransactionDao {
             values.put("isDeleted", 1);
             values.put("isSynced", 0);
             String whereClause = "tranId IN (" + TextUtils.join(",", results) + ") ";
-            db.update(" TRANSACTIONS", values,
+            db.update("TRANSACTIONS", values,
                     whereClause, null);
         } catch (Exception e) {
 
@@ -539,7 +538,7 @@ public class TransactionDao {
             ContentValues values = new ContentValues();
             values.put("isDeleted", 1);
             values.put("isSynced", 0);
-            db.update(" TRANSACTIONS", values, null, null);
+            db.update("TRANSACTIONS", values, null, null);
         } catch (Exception e) {
 
         }
@@ -548,7 +547,7 @@ public class TransactionDao {
     public void deleteTransactions(ArrayList<Integer> ids) {
         try {
             String whereClause = "tranId IN (" + TextUtils.join(",", ids) + ") ";
-            db.delete(" TRANSACTIONS", whereClause, null);
+            db.delete("TRANSACTIONS", whereClause, null);
         } catch (Exception e) {
 
         }
