@@ -66,7 +66,7 @@ public class AnalysisHelper {
         return results;
     }
 
-    // key types: 1 date, 2 large code, 3 medium code, 4 card change type, 5 franchise, 6 keyword, 7 day
+    // key types: 1 date, 2 large code, 3 medium code, 4 card type, 5 franchise, 6 keyword, 7 day
     private static String makeKey(Transaction transaction, int... keys) {
         ArrayList<String> aggregateKey = new ArrayList<>();
         for (int key : keys) {
@@ -83,7 +83,7 @@ public class AnalysisHelper {
                 case 4:
                     // Appending "" turns the value into text. A null reference becomes "null", so
                     // nulls group together under that text.
-                    aggregateKey.add(transaction.getCard().getChangeType() + "");
+                    aggregateKey.add(transaction.getCard().getType() + "");
                     break;
                 case 5:
                     aggregateKey.add(transaction.getTransaction().getFranchise() + "");
@@ -117,7 +117,7 @@ public class AnalysisHelper {
                 title = transaction.getCategory().getMedium();
                 break;
             case 4:
-                title = transaction.getCard().getChangeType() + "";
+                title = transaction.getCard().getType() + "";
                 break;
             case 5:
                 title = "";
@@ -404,8 +404,7 @@ public class AnalysisHelper {
         for (String key : keys) {
             // Keys are parsed without trimming, so "1, 2" throws here and isSatisfied returns
             // false. getContent strips spaces before parsing.
-            String value = getFuncValue(Integer.parseInt(key));
-            funcResults[i] = value;
+            funcResults[i] = getFuncValue(Integer.parseInt(key));
             i++;
         }
         return funcResults;
@@ -453,9 +452,9 @@ public class AnalysisHelper {
             // If a key fails to parse partway, the ids gathered so far are returned. Ids shared by
             // several keys appear more than once.
             for (String rawKey : rawKeys) {
-                ArrayList<Integer> temIds = FunctionMap.tranIds.get(Integer.parseInt(rawKey));
-                if (!Utils.isEmpty(temIds)) {
-                    tranIds.addAll(temIds);
+                ArrayList<Integer> keyTranIds = FunctionMap.tranIds.get(Integer.parseInt(rawKey));
+                if (!Utils.isEmpty(keyTranIds)) {
+                    tranIds.addAll(keyTranIds);
                 }
             }
             return tranIds;

@@ -299,9 +299,9 @@ public class FunctionMap {
             values.put(month_0_sum, new Result(monthAllValue.getSum(), LV0));
             values.put(month_0_cnt, new Result(monthAllValue.getCnt(), FIRSTDOT));
             values.put(month_0_avg, new Result(monthAllValue.getAvg(), LV0));
-            values.put(month_0_sum_credit, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, "1", 0), LV0));
-            values.put(month_0_sum_check, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, "0", 0), LV0));
-            values.put(month_0_sum_cash, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, "3", 0), LV0));
+            values.put(month_0_sum_credit, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, String.valueOf(Constants.CardType.CARD.ordinal()), 0), LV0));
+            values.put(month_0_sum_check, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, String.valueOf(Constants.CardType.CHECK.ordinal()), 0), LV0));
+            values.put(month_0_sum_cash, new Result(AnalysisHelper.getAggregate(monthlyAnalysis0.cardType, String.valueOf(Constants.CardType.CASH.ordinal()), 0), LV0));
             // Compares this month's total with monthlyAnalysis1.samePeriodSum.
             double percent = AnalysisHelper.getPercentValue(monthAllValue.getSum(), monthlyAnalysis1.samePeriodSum);
             values.put(month_0_same_period_percent, new Result(percent, PERCENT));
@@ -369,19 +369,19 @@ public class FunctionMap {
             values.put(month_1_cnt, new Result(monthAllValue.getCnt(), FIRSTDOT));
             values.put(month_1_avg, new Result(monthAllValue.getAvg(), LV0));
             values.put(month_1_sum_same_period, new Result(monthlyAnalysis1.samePeriodSum, LV0));
-            values.put(month_1_sum_credit, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, "1", 0), LV0));
-            values.put(month_1_sum_check, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, "0", 0), LV0));
-            values.put(month_1_sum_cash, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, "3", 0), LV0));
+            values.put(month_1_sum_credit, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, String.valueOf(Constants.CardType.CARD.ordinal()), 0), LV0));
+            values.put(month_1_sum_check, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, String.valueOf(Constants.CardType.CHECK.ordinal()), 0), LV0));
+            values.put(month_1_sum_cash, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.cardType, String.valueOf(Constants.CardType.CASH.ordinal()), 0), LV0));
             // The alcohol keys and the type are written only when code "2613" has an aggregate for
             // month 1.
-            AggregationValue alcoholList = monthlyAnalysis1.mcode.get("2613");
-            if (alcoholList != null) {
-                values.put(month_1_mid_alcohol_sum, new Result(alcoholList.getSum(), LV0));
-                values.put(month_1_mid_alcohol_cnt, new Result(alcoholList.getCnt(), FIRSTDOT));
+            AggregationValue alcohol = monthlyAnalysis1.mcode.get("2613");
+            if (alcohol != null) {
+                values.put(month_1_mid_alcohol_sum, new Result(alcohol.getSum(), LV0));
+                values.put(month_1_mid_alcohol_cnt, new Result(alcohol.getCnt(), FIRSTDOT));
                 // getAlcoholType returns the type at index 0 and its image name at index 1.
-                String[] alchoholValues = AnalysisHelper.getAlcoholType(alcoholList.getCnt());
-                values.put(month_1_alcohol_type, new Result(alchoholValues[0]));
-                values.put(month_1_alcohol_type_image_name, new Result(alchoholValues[1]));
+                String[] alcoholType = AnalysisHelper.getAlcoholType(alcohol.getCnt());
+                values.put(month_1_alcohol_type, new Result(alcoholType[0]));
+                values.put(month_1_alcohol_type_image_name, new Result(alcoholType[1]));
             }
             values.put(month_1_mid_coffee_sum, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.mcode, "2411", 0), LV0));
             values.put(month_1_mid_mart_sum, new Result(AnalysisHelper.getAggregate(monthlyAnalysis1.mcode, "3216", 0), LV0));
@@ -416,8 +416,7 @@ public class FunctionMap {
             double percent = (large.getSum() * 100 / sum);
             Result result = new Result(percent, PERCENT);
             TopN topN = new TopN(large.getTitle(), "", result.getDisplayValue());
-            String strValue = topN.getLargeValue(index);
-            strValueList.add(strValue);
+            strValueList.add(topN.getLargeValue(index));
             index++;
         }
         // A single category is not stored; large_top_n needs at least two entries.
@@ -539,14 +538,14 @@ public class FunctionMap {
         double cnt = cnt1 + cnt2 + cnt3;
         // Average cups per week over the three-month span. Example: 26 purchases over 91 days
         // gives 2.0. A zero span gives 0.
-        double coffeAvgWeekCnt = totalDay == 0? 0 : cnt * 7 / totalDay;
+        double coffeeAvgWeekCnt = totalDay == 0? 0 : cnt * 7 / totalDay;
         // getCoffeeCountry returns two strings: index 0 is stored as the country and index 1 as
         // its value.
-        String[] coffeeCountry = AnalysisHelper.getCoffeeCountry(coffeAvgWeekCnt);
+        String[] coffeeCountry = AnalysisHelper.getCoffeeCountry(coffeeAvgWeekCnt);
         values.put(three_month_mid_coffee_cnt, new Result(cnt, FIRSTDOT));
         values.put(three_month_mid_coffee_country, new Result(coffeeCountry[0]));
         values.put(three_month_mid_coffee_country_value, new Result(coffeeCountry[1]));
-        values.put(three_month_mid_coffee_week_avg, new Result(coffeAvgWeekCnt, FIRSTDOT));
+        values.put(three_month_mid_coffee_week_avg, new Result(coffeeAvgWeekCnt, FIRSTDOT));
     }
 
     private void setThreeMonthBookSum() {
@@ -621,8 +620,7 @@ public class FunctionMap {
             }
             Result result = new Result(large.getCnt(), CNT_UNIT);
             TopN topN = new TopN(large.getTitle(), result.getDisplayValue());
-            String strValue = topN.getCntValue();
-            strValueList.add(strValue);
+            strValueList.add(topN.getCntValue());
             index++;
         }
         if (strValueList.size() > 1) {
@@ -638,9 +636,9 @@ public class FunctionMap {
         double cnt = cnt1 + cnt2 + cnt3;
         // Average days between visits. Example: 90 days and 3 visits gives 30. No visits gives 0,
         // not a division by zero.
-        double hirCornerDay = cnt == 0? 0 : totalDay / cnt;
+        double hairAvgDay = cnt == 0? 0 : totalDay / cnt;
 
-        values.put(three_month_hair_avg_cnt, new Result(hirCornerDay, FIRSTDOT));
+        values.put(three_month_hair_avg_cnt, new Result(hairAvgDay, FIRSTDOT));
     }
 
     private void setThreeMonthMovie() {
@@ -876,14 +874,14 @@ public class FunctionMap {
         tranIds.put(month_1_mid_convenience_sum, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.mcode, "3211"));
         tranIds.put(month_1_mid_taxi_sum, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.mcode, "6216"));
         tranIdsTmp = new ArrayList<>();
-        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.cardType, "1"));
-        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis2.cardType, "1"));
-        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis3.cardType, "1"));
+        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.cardType, String.valueOf(Constants.CardType.CARD.ordinal())));
+        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis2.cardType, String.valueOf(Constants.CardType.CARD.ordinal())));
+        tranIdsTmp.addAll(AnalysisHelper.getAggregatedTranIds(monthlyAnalysis3.cardType, String.valueOf(Constants.CardType.CARD.ordinal())));
 
         tranIds.put(threemonth_credit_sum, tranIdsTmp);
 
-        tranIds.put(month_0_sum_credit, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis0.cardType, "1"));
-        tranIds.put(month_1_sum_credit, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.cardType, "1"));
+        tranIds.put(month_0_sum_credit, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis0.cardType, String.valueOf(Constants.CardType.CARD.ordinal())));
+        tranIds.put(month_1_sum_credit, AnalysisHelper.getAggregatedTranIds(monthlyAnalysis1.cardType, String.valueOf(Constants.CardType.CARD.ordinal())));
         if (monthlyAnalysis0.maxDateValue != null) {
             tranIds.put(max_date, monthlyAnalysis0.maxDateValue.getTranIds());
         }

@@ -25,7 +25,7 @@ public class Card {
     }
 
     /** The card type as a galveno CardType ordinal: 0 check, 1 credit, 3 cash. */
-    public int getChangeType() {
+    public int getType() {
         return type;
     }
 

@@ -9,8 +9,8 @@ public class Transaction implements Serializable {
      */
     private double spentMoney;
 
-    public Transaction(String idtf, double spentMoney) {
-        this.identifier = idtf;
+    public Transaction(String identifier, double spentMoney) {
+        this.identifier = identifier;
         this.spentMoney = spentMoney;
     }
 

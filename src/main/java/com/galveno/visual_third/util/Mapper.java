@@ -56,7 +56,7 @@ public final class Mapper {
             Transaction tran = joined.getTransaction();
             transactions.add(new TransactionRequest.Transaction(tran.getIdentifier(), tran.getKeyword(), tran.getCompanyId(),
                     tran.getCategoryCode(), tran.getSpentMoney(), tran.getSpentDate(), tran.getDwType(),
-                    joined.getCard().getChangeType(), tran.isDeleted()));
+                    joined.getCard().getType(), tran.isDeleted()));
         }
         return transactions;
     }
@@ -64,7 +64,7 @@ public final class Mapper {
     public static ArrayList<Cards.Card> toJsCards(ArrayList<Card> cards) {
         ArrayList<Cards.Card> jsCards = new ArrayList<>();
         for (Card card : cards) {
-            jsCards.add(new Cards.Card(card.getId(), card.getName(), card.getChangeType(), card.getSubType(), card.isExcept()));
+            jsCards.add(new Cards.Card(card.getId(), card.getName(), card.getType(), card.getSubType(), card.isExcept()));
         }
         return jsCards;
     }

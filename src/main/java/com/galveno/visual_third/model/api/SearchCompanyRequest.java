@@ -48,7 +48,7 @@ public class SearchCompanyRequest implements Serializable {
 
             // cardType 0 maps to debit and 1 to credit; every other value, including unexpected
             // ones, falls through to account.
-            this.method = (transaction.cardType == 0) ? "debit" : (transaction.cardType == 1) ? "credit" : "account";
+            this.method = (transaction.cardType == Constants.CardType.CHECK.ordinal()) ? "debit" : (transaction.cardType == Constants.CardType.CARD.ordinal()) ? "credit" : "account";
             this.amount = transaction.spentMoney;
             // A null or empty currency defaults to KRW.
             this.amountType = TextUtils.isEmpty(transaction.currency) ? "KRW" : transaction.currency;
@@ -64,8 +64,8 @@ public class SearchCompanyRequest implements Serializable {
             this.keyword = transaction.getKeyword();
             this.type = (transaction.getDwType() == Constants.DWType.DEPOSIT.ordinal()) ? "deposit" : "withdraw";
             this.at = transaction.getSpentDate();
-            int cardType = (joined.getCard() == null) ? -1 : joined.getCard().getChangeType();
-            this.method = (cardType == 0) ? "debit" : (cardType == 1) ? "credit" : "account";
+            int cardType = (joined.getCard() == null) ? -1 : joined.getCard().getType();
+            this.method = (cardType == Constants.CardType.CHECK.ordinal()) ? "debit" : (cardType == Constants.CardType.CARD.ordinal()) ? "credit" : "account";
             this.amount = transaction.getSpentMoney();
             this.amountType = TextUtils.isEmpty(transaction.getCurrency()) ? "KRW" : transaction.getCurrency();
             this.lat = transaction.getSpentLatitude();

@@ -57,7 +57,7 @@ public class Transactions implements Serializable {
             this.isOwner = isOwner;
             this.cardId = card.getId();
             this.cardName = card.getName();
-            this.cardType = card.getChangeType();
+            this.cardType = card.getType();
             this.cateConfigId = tran.getUserCategoryId();
             this.lCode = category.getLargeCode();
             this.mCode = category.getLargeMediumCode().substring(2);
