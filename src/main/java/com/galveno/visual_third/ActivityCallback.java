@@ -9,8 +9,8 @@ import com.galveno.visual_third.model.ui.TransactionPopupInfo;
 import com.galveno.visual_third.web.Completion;
 
 public interface ActivityCallback {
-    void onScrollChanged(int scrool);
-    void onPagedLoaded();
+    void onScrollChanged(int pos);
+    void onPageLoaded();
     FragmentActivity getActivity();
     void addAd(View view);
     void hideAd();

@@ -185,8 +185,7 @@ class VisualApi {
             // search URL, results in null.
             Response<SearchCompanyResponse> response = getSearchApiService().searchCompany(new SearchCompanyRequest(Mapper.toSearchTransaction(transactions))).execute();
             if (response.isSuccessful()) {
-                SearchCompanyResponse searchCompanyResponse = response.body();
-                return searchCompanyResponse;
+                return response.body();
             }
         } catch (Exception e) {
             e.printStackTrace();

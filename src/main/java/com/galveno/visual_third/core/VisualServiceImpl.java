@@ -261,7 +261,6 @@ public class VisualServiceImpl implements VisualService {
      * True only while the activity exists and is not finishing.
      */
     private boolean isActive() {
-        boolean isActive = activity != null && !activity.isFinishing();
-        return isActive;
+        return activity != null && !activity.isFinishing();
     }
 }

@@ -291,9 +291,9 @@ public class VisualActivityFragment extends Fragment implements TimePickerFragme
             bulkContainer = (FrameLayout) view.findViewById(R.id.start_bulk);
             bulkContainer.setVisibility(View.GONE);
             TextView bulkTextView = (TextView) view.findViewById(R.id.start_bulk_txt);
-            Typeface mediumTypeface = FontUtil.getFont(getContext(), "Galveno-NotoSans-Regular.otf");
-            if (mediumTypeface != null) {
-                bulkTextView.setTypeface(mediumTypeface);
+            Typeface regularTypeface = FontUtil.getFont(getContext(), "Galveno-NotoSans-Regular.otf");
+            if (regularTypeface != null) {
+                bulkTextView.setTypeface(regularTypeface);
             }
 
             // No stored UID means not yet signed up: the intro page and the start overlay are

@@ -293,8 +293,8 @@ public class VisualWebActivity extends AppCompatActivity implements
         systemInterface = new SystemImpl(this, webview, errorInterface);
         actionInterface = new ActionImpl(this, webview);
 
-        // 0 is fully transparent, so the layout behind shows until the page paints.
-        webview.setBackgroundColor(0);
+        // Fully transparent, so the layout behind shows until the page paints.
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         // These names are what page scripts call. destroyWebView removes the same six names, so
         // any rename must be made in both places.
@@ -538,7 +538,7 @@ public class VisualWebActivity extends AppCompatActivity implements
      * 루비노 페이지 로딩 성공 시
      */
     @Override
-    public void onPagedLoaded() {
+    public void onPageLoaded() {
         // The flag is set on the UI thread, where onBackPressed reads it.
         runOnUiThread(new Runnable() {
             @Override
@@ -706,7 +706,7 @@ public class VisualWebActivity extends AppCompatActivity implements
         Utils.LOG("onBackPressed","start");
         try {
             // The page gets to handle back only once it has reported itself loaded through
-            // onPagedLoaded. Before that, or if the handler throws, the normal back behaviour
+            // onPageLoaded. Before that, or if the handler throws, the normal back behaviour
             // closes the screen.
             if (isPageLoaded && uiInterface != null) {
                 uiInterface.onFinish();

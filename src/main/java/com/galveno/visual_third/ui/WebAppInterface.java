@@ -53,7 +53,7 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
     private static final String ERROR_CALLBACK = "onError";
     private final VisualWebActivity activity;
     private final WebView webView;
-    private String callbackSelectOrderBy;
+    private String selectBoxCallback;
     private String callbackNoti;
     private BottomDialog bottomDialog;
     private final VisualRepository repository;
@@ -108,7 +108,7 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
         try {
             final SelectBoxRequest selectBoxRequest = Utils.fromJson(params, SelectBoxRequest.class);
             selectBoxRequest.checkParams();
-            callbackSelectOrderBy = selectBoxRequest.getDataCallbackJS();
+            selectBoxCallback = selectBoxRequest.getDataCallbackJS();
             if (bottomDialog != null) {
                 bottomDialog.showBottomDialog(selectBoxRequest);
             }
@@ -125,7 +125,7 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
         if (bottomDialog != null) {
             bottomDialog.dismiss();
         }
-        callback(callbackSelectOrderBy, selectBoxInfo);
+        callback(selectBoxCallback, selectBoxInfo);
     }
 
     @JavascriptInterface
@@ -415,7 +415,7 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
             callbackNoti = callback;
             try {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                activity.startActivityForResult(intent, 10);
+                activity.startActivityForResult(intent, VisualWebActivity.NOTIFICATION_REQUEST_CODE);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 onError(funcName, e.toString());
@@ -447,9 +447,8 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
                     (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null &&
+            return activeNetwork != null &&
                     activeNetwork.isConnectedOrConnecting();
-            return isConnected;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -472,7 +471,7 @@ class WebAppInterface implements BottomDialog.OnBottomListener {
             PageInfoRequest page = Utils.fromJson(params, PageInfoRequest.class);
             page.checkParams();
             if (activity != null) {
-                activity.onPagedLoaded(page.shouldRefresh());
+                activity.onPageLoaded(page.shouldRefresh());
             }
 
         } catch (ParameterException e) {

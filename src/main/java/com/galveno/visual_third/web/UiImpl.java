@@ -40,7 +40,7 @@ public class UiImpl extends BaseImpl implements VisualInterface.UI, BottomDialog
     private static final String FINISH_CALLBACK = "onFinish";
     private final BottomDialog bottomDialog;
     private final AdManager adManager;
-    private String callbackSelectOrderBy;
+    private String selectBoxCallback;
 
     public UiImpl(ActivityCallback cb, WebView webView, VisualInterface.Error errorInterface,
                   BottomDialog bottomDialog, AdManager adManager) {
@@ -146,7 +146,7 @@ public class UiImpl extends BaseImpl implements VisualInterface.UI, BottomDialog
         try {
             final SelectBoxRequest selectBoxRequest = Utils.fromJson(params, SelectBoxRequest.class);
             selectBoxRequest.checkParams();
-            callbackSelectOrderBy = selectBoxRequest.getDataCallbackJS();
+            selectBoxCallback = selectBoxRequest.getDataCallbackJS();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -163,7 +163,7 @@ public class UiImpl extends BaseImpl implements VisualInterface.UI, BottomDialog
     @Override
     public void onItemSelected(SelectBoxInfo selectBoxInfo) {
         bottomDialog.dismiss();
-        callback(callbackSelectOrderBy, selectBoxInfo);
+        callback(selectBoxCallback, selectBoxInfo);
     }
 
     @JavascriptInterface
@@ -232,7 +232,7 @@ public class UiImpl extends BaseImpl implements VisualInterface.UI, BottomDialog
         try {
             PageInfoRequest page = Utils.fromJson(params, PageInfoRequest.class);
             page.checkParams();
-            cb.onPagedLoaded();
+            cb.onPageLoaded();
             cb.setRefreshEnabled(page.shouldRefresh());
         } catch (Exception e) {
             onError("onPageLoaded", e.toString());

@@ -23,12 +23,12 @@ public interface ViewContractor {
     void goNotiSettings() throws ActivityNotFoundException;
 
 
-    void onFinish(String onHideJS);
+    void onFinish(String path);
 
     void showDatePicker(DateRequest request);
     void showTimePicker(TimeRequest request);
 
-    void setRefreshEnabled(boolean b);
+    void setRefreshEnabled(boolean enabled);
 
 
 }

@@ -24,13 +24,13 @@ public interface VisualInterface {
         @android.webkit.JavascriptInterface
         void openNewView(String json);
         @android.webkit.JavascriptInterface
-        void finish(String data);
+        void finish(String path);
         @android.webkit.JavascriptInterface
         void showSnackBar(String text);
         @android.webkit.JavascriptInterface
         void showToast(String text);
         @android.webkit.JavascriptInterface
-        void onPageLoaded(String callbackFuncName);
+        void onPageLoaded(String params);
         @android.webkit.JavascriptInterface
         void onScrollChanged(int y);
         @android.webkit.JavascriptInterface
@@ -43,7 +43,7 @@ public interface VisualInterface {
         void reload();
         @android.webkit.JavascriptInterface
         void retry();
-        void onCalendar(String source, String targetJson);
+        void onCalendar(String date, String callback);
     }
 
     public interface System{
@@ -60,13 +60,13 @@ public interface VisualInterface {
         @android.webkit.JavascriptInterface
         boolean isNotiEnabled();
         @android.webkit.JavascriptInterface
-        void goNotiSettings(String targetActivity);
+        void goNotiSettings(String callback);
         @android.webkit.JavascriptInterface
-        void startNotiListener(String targetActivity);
+        void startNotiListener(String callback);
         /**
          * Like onCalendar, this has no annotation, so script cannot call it.
          */
-        void onNotiCallback(String callback);
+        void onNotiCallback(String json);
     }
 
     public interface Log{
@@ -81,18 +81,18 @@ public interface VisualInterface {
 
     public interface Action{
         @android.webkit.JavascriptInterface
-        void exportExcel(String yearmonth);
+        void exportExcel(String callback);
         @android.webkit.JavascriptInterface
-        void restore(String json);
+        void restore(String callback);
         @android.webkit.JavascriptInterface
         void requestSmsRecognition(String json);
     }
 
     public interface Repo{
         @android.webkit.JavascriptInterface
-        void initialize(String json);
+        void initialize(String callback);
         @android.webkit.JavascriptInterface
-        void signOut(String json);
+        void signOut(String callback);
         /**
          * A method with a return value hands its result straight back to the calling script. The
          * void methods return nothing to the script.
@@ -104,7 +104,7 @@ public interface VisualInterface {
         @android.webkit.JavascriptInterface
         int getStartDay();
         @android.webkit.JavascriptInterface
-        void getLv0Contents(String json);
+        void getLv0Contents(String callback);
         @android.webkit.JavascriptInterface
         void getTransactionsByIds(String json);
         @android.webkit.JavascriptInterface
@@ -112,9 +112,9 @@ public interface VisualInterface {
         @android.webkit.JavascriptInterface
         void deleteCardsByIds(String idsJson);
         @android.webkit.JavascriptInterface
-        void getCards(String json);
+        void getCards(String callback);
         @android.webkit.JavascriptInterface
-        void getCategories(String json);
+        void getCategories(String callback);
         @android.webkit.JavascriptInterface
         void deleteTransactions(String json);
         @android.webkit.JavascriptInterface
@@ -124,7 +124,7 @@ public interface VisualInterface {
         @android.webkit.JavascriptInterface
         void settingNotification(String json);
         @android.webkit.JavascriptInterface
-        void getNotificationSettings(String json);
+        void getNotificationSettings(String callback);
         @android.webkit.JavascriptInterface
         void updateTransaction(String json);
         @android.webkit.JavascriptInterface
